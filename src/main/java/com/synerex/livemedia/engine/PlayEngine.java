@@ -220,10 +220,10 @@ public class PlayEngine {
 			// The ".m3u" test ignores case, and the playlist is replaced by its first entry. An
 			// empty playlist keeps the playlist link itself.
 			if (link != null && link.toLowerCase().endsWith(".m3u")) {
-				ArrayList<String> arrLinks = M3U_Parser.sharedInstant().parse(
+				ArrayList<M3U_Parser.Item> arrLinks = M3U_Parser.sharedInstant().parse(
 						link);
 				if (arrLinks.size() > 0) {
-					link = arrLinks.get(0);
+					link = arrLinks.get(0).link;
 				}
 			}
 		}
