@@ -18,4 +18,4 @@ ASSETS=()
 [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" "${ASSETS[@]}" \
 	-I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r -F target/resources.ap_ \
-	--extra-packages android.support.v7.appcompat:android.support.design:android.support.compat:com.google.android.gms
+	--extra-packages android.support.v7.appcompat:android.support.design:android.support.compat:com.google.android.gms:com.nispok.snackbar:com.github.amlcurran.showcaseview

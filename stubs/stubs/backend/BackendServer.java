@@ -146,6 +146,7 @@ public class BackendServer {
 		routes.put("/sales/upgrade_livemedia_by_code.php", r -> fail("Not paid"));
 		routes.put("/sales/upgrade_livemedia_by_amazon.php", r -> fail("Not paid"));
 		routes.put("/sales/amazonpurchase/log_purchase.php", r -> fail("Not paid"));
+		routes.put("/sales/check_license_key.php", r -> fail("Key not valid"));
 		routes.put("/ads/update_ads_tracking.php", r -> ok());
 		routes.put("/ads/update_adslock.php", r -> ok());
 	}

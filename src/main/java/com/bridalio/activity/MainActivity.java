@@ -23,6 +23,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager.LayoutParams;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -220,6 +221,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 	private static MainActivity instant;
 
 	ShowcaseView showcase;
+	Button showcaseEndButton;
 	
 	ViewFlipper vfMain;
 
@@ -5219,12 +5221,13 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 					.setStyle(R.style.CustomShowcaseTheme2)
 					.setTarget(new ViewTarget(view))
 					.setOnClickListener(this).build();
+			this.showcaseEndButton = (Button) this.showcase.findViewById(com.github.amlcurran.showcaseview.R.id.showcase_button);
 		} else {
 			this.showcase.setShowcase(new ViewTarget(view), true);
 			this.showcase.show();
 		}
 		if (id != -1) {
-			this.showcase.mEndButton.setId(id);
+			this.showcaseEndButton.setId(id);
 		}
 		if (title != null) {
 			this.showcase.setContentTitle(title);

@@ -198,7 +198,7 @@ public class Dialog {
 			tvShare.setText("Share App ? ");
 			LayoutParams lp1 = new LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
-			lp1.addRule(LayoutParams.BELOW, 1);
+			lp1.addRule(RelativeLayout.BELOW, 1);
 			layout.addView(tvShare, lp1);
 
 			// ----------------------------------------------------------------------------------------
@@ -216,8 +216,8 @@ public class Dialog {
 			tvTapHere.setText(sStr);
 			LayoutParams lp2 = new LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
-			lp2.addRule(LayoutParams.BELOW, 1);
-			lp2.addRule(LayoutParams.RIGHT_OF, 2);
+			lp2.addRule(RelativeLayout.BELOW, 1);
+			lp2.addRule(RelativeLayout.RIGHT_OF, 2);
 			layout.addView(tvTapHere, lp2);
 			tvTapHere.setOnClickListener(new OnClickListener() {
 
@@ -892,7 +892,7 @@ public class Dialog {
 			int ID_USER_GUIDE = 2;
 			int ID_USER_GUIDE_BTN = 3;
 			// This cast requires the context to be an Activity.
-			int paddingGreeting = ScreenUtils.dpToPixels((Activity) context, 10);
+			int paddingGreeting = DisplayUtils.dpToPixels(10);
 			RelativeLayout layoutGreeting = new RelativeLayout(context);
 			layoutGreeting.setPadding(paddingGreeting * 2, paddingGreeting,
 					paddingGreeting * 2, paddingGreeting);

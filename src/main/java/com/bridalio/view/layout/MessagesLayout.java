@@ -614,7 +614,7 @@ public class MessagesLayout extends RelativeLayout implements RadioGroup.OnCheck
 							conversactionIdList.length() - 1);
 				else
 					return returnC2sR;
-				returnC2sR = ServerManager.deleteConversation(activity, User.user.getUserId(),
+				returnC2sR = (String) ServerManager.deleteConversation(activity, User.user.getUserId(),
 						conversactionIdList);
 				return returnC2sR;
 			}
