@@ -891,7 +891,6 @@ public class Dialog {
 			int ID_GREETING = 1;
 			int ID_USER_GUIDE = 2;
 			int ID_USER_GUIDE_BTN = 3;
-			// This cast requires the context to be an Activity.
 			int paddingGreeting = DisplayUtils.dpToPixels(10);
 			RelativeLayout layoutGreeting = new RelativeLayout(context);
 			layoutGreeting.setPadding(paddingGreeting * 2, paddingGreeting,
