@@ -2933,9 +2933,9 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
         // landscape and anything else means portrait.
         Global.bLockScreen = true;
         if (value == 0) {
-            DisplayUtils.setOrientation(this, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            DisplayUtils.setOrientation(this, Device.ORIENTATION_LANDSCAPE);
         } else {
-            DisplayUtils.setOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            DisplayUtils.setOrientation(this, Device.ORIENTATION_PORTRAIT);
         }
     }
 
