@@ -181,5 +181,10 @@ public class StartTest extends AppTest {
 		assertEquals("Try B", ((TextView) root.findViewById(R.id.tv_des)).getText().toString());
 		root.findViewById(R.id.tv_exit).performClick();
 		assertTrue(main.isFinishing());
+
+		// the same message is not shown again at the next start
+		Dialog news = mdcDialog("News");
+		Launcher.launch(Launcher.intent(null));
+		assertTrue(news == mdcDialog("News"));
 	}
 }
