@@ -1272,7 +1272,7 @@ public class Channel implements Comparable<Channel>, Serializable {
 		obj.put("PublishedDate", publishedDate);
 		obj.put("UserName", userName);
 		obj.put("LastOnline", lastOnline);
-		obj.put("SubtitlePath", subtitlePath);
+		obj.put("SubtilePath", subtitlePath);
 		obj.put("ShowURL", showFullURL);
 		obj.put("AverageRating", averageRating);
 		obj.put("RateCount", rateCount);
