@@ -144,9 +144,8 @@ class ChatSocket extends WebSocketServer {
 			chat.message = text(data, "Message");
 			chat.time = Store.now();
 			store.chats.add(chat);
-			JsonObject posted = new JsonObject();
-			posted.addProperty("Result", "Success");
-			posted.add("Chat", store.chatJson(chat));
+			// ChatsLayout reads the line itself as Data: its StreamId, Message and FromUser
+			JsonObject posted = store.chatJson(chat);
 			for (WebSocket viewer : getConnections())
 				if (viewer == conn || peer(viewer).streamId == chat.streamId)
 					send(viewer, "SEND_MESSAGE_BROADCAST", time, posted);
@@ -208,12 +207,15 @@ class ChatSocket extends WebSocketServer {
 
 	private void getChats(WebSocket conn, String time, JsonObject data) {
 		int streamId = number(data, "StreamId"), start = number(data, "StartIndex"), max = number(data, "MaxResult");
-		JsonArray list = new JsonArray();
+		// the latest page (StartIndex counts back from the newest line), oldest first: ChatsLayout appends new lines below
+		java.util.LinkedList<JsonObject> page = new java.util.LinkedList<>();
 		for (int i = store.chats.size() - 1; i >= 0; i--) {
 			Store.Chat chat = store.chats.get(i);
-			if (chat.streamId == streamId && start-- <= 0 && list.size() < max)
-				list.add(store.chatJson(chat));
+			if (chat.streamId == streamId && start-- <= 0 && page.size() < max)
+				page.addFirst(store.chatJson(chat));
 		}
+		JsonArray list = new JsonArray();
+		page.forEach(list::add);
 		JsonObject result = new JsonObject();
 		result.addProperty("Result", "Success");
 		result.addProperty("StreamId", streamId);
