@@ -3,6 +3,13 @@ package com.bridalio.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.bridalio.AppTest;
@@ -12,10 +19,15 @@ import com.bridalio.data.Channel;
 import com.bridalio.data.User;
 import com.bridalio.player.R;
 import com.bridalio.start.Launcher;
+import com.bridalio.utils.Popup;
 import com.bridalio.view.layout.MessagesLayout;
+import com.synerex.livemedia.streamingcamera.StreamingCameraActivity;
 import org.json.JSONObject;
 import org.junit.Before;
+import com.synerex.livemedia.engine.PlayEngine;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCamera;
 
 /** Job 11: broadcasting from the camera and the chat of a stream. */
 public class BroadcastTest extends AppTest {
@@ -24,6 +36,34 @@ public class BroadcastTest extends AppTest {
 	public void reset() {
 		User.user = null;
 		MessagesLayout.clear();
+	}
+
+	@Test
+	public void userBroadcastsFromTheCamera() throws Exception {
+		MainActivity main = Launcher.launch(Launcher.intent(null));
+		MessagesTest.logIn(main, "Cam");
+		MessagesTest.menu(main, 30);
+		View form = Popup.customPopup.popupWindow.getContentView();
+		((TextView) form.findViewById(1)).setText("My camera");
+		form.findViewById(5).performClick();
+		assertTrue(waitFor(() -> main.findViewById(R.id.broadcast_stream) != null, 5000));
+		TextView stream = (TextView) main.findViewById(R.id.broadcast_stream);
+		assertTrue(stream.isShown() && stream.getText().toString().startsWith("Stream: My camera"));
+		screenshot(main, "broadcast");
+
+		main.findViewById(R.id.broadcast_start_btn).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		Channel channel = (Channel) intent.getSerializableExtra("Channel");
+		assertTrue(stream.getText().toString().endsWith(channel.getCode()));
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		StreamingCameraActivity camera = Robolectric.buildActivity(StreamingCameraActivity.class, intent).setup().get();
+		SurfaceView preview = (SurfaceView) camera.findViewById(R.id.sv_streaming_camera);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceCreated(preview.getHolder());
+		camera.findViewById(R.id.tv_streaming_start).performClick();
+		TextView status = (TextView) camera.findViewById(R.id.tv_streaming_status);
+		assertTrue(waitFor(() -> status.getText().toString().equals("My camera: broadcasting"), 5000));
+		screenshot(camera, "broadcast-camera");
 	}
 
 	@Test
@@ -52,5 +92,7 @@ public class BroadcastTest extends AppTest {
 		assertEquals("Ann: nice stream", lines.getAdapter().getItem(2));
 		screenshot(main, "stream-chat");
 		bobSocket.close();
+		main.stopCurrentStream();
+		assertTrue(waitFor(() -> PlayEngine.getEngine().engineState == 0, 5000));
 	}
 }
