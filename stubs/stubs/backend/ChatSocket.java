@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.LinkedList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -208,7 +209,7 @@ class ChatSocket extends WebSocketServer {
 	private void getChats(WebSocket conn, String time, JsonObject data) {
 		int streamId = number(data, "StreamId"), start = number(data, "StartIndex"), max = number(data, "MaxResult");
 		// the latest page (StartIndex counts back from the newest line), oldest first: ChatsLayout appends new lines below
-		java.util.LinkedList<JsonObject> page = new java.util.LinkedList<>();
+		LinkedList<JsonObject> page = new LinkedList<>();
 		for (int i = store.chats.size() - 1; i >= 0; i--) {
 			Store.Chat chat = store.chats.get(i);
 			if (chat.streamId == streamId && start-- <= 0 && page.size() < max)

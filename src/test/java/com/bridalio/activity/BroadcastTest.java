@@ -35,6 +35,7 @@ public class BroadcastTest extends AppTest {
 	@Before
 	public void reset() {
 		User.user = null;
+		Channel.userChannels = null;
 		MessagesLayout.clear();
 	}
 
@@ -64,6 +65,11 @@ public class BroadcastTest extends AppTest {
 		TextView status = (TextView) camera.findViewById(R.id.tv_streaming_status);
 		assertTrue(waitFor(() -> status.getText().toString().equals("My camera: broadcasting"), 5000));
 		screenshot(camera, "broadcast-camera");
+
+		// the next time the menu goes straight to the camera, with the same stream
+		assertTrue(waitFor(Channel::hasBroadcastChannel, 5000));
+		MessagesTest.menu(main, 30);
+		assertEquals(channel.getCode(), ((Channel) shadowOf(main).getNextStartedActivity().getSerializableExtra("Channel")).getCode());
 	}
 
 	@Test

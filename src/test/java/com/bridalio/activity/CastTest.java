@@ -96,6 +96,7 @@ public class CastTest extends AppTest {
 		assertEquals("Media Renderer", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0).toString());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertTrue(main.findViewById(R.id.screen_dlna).isShown());
+		assertEquals(null, status(main));
 		idle(100);
 		screenshot(main, "cast-dlna");
 		main.stopCurrentStream();

@@ -42,7 +42,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 6: private messages between two users over the WebSocket server. */
 public class MessagesTest extends AppTest {
@@ -198,7 +197,7 @@ public class MessagesTest extends AppTest {
 		ann.setToken("expired");
 		main.onLoginDone(ann);
 		assertTrue(waitFor(() -> User.user == null, 5000));
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Session expired. Please login again", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		// the socket's ERROR packet: code 0 ends the session, other codes don't
 		ann.setToken(token);

@@ -213,8 +213,10 @@ public class ScreenLayout extends RelativeLayout implements View.OnClickListener
 				DisplayUtils.dpToPixels(SubtitleManager.bottomPadding));
 	}
 
+	/** The renderer plays now: its note replaces the engine's "connecting". */
 	public void showDLnALayout() {
 		tvDLnA.setVisibility(View.VISIBLE);
+		hideStatusLayout();
 	}
 
 	public void showHideBackground(boolean show) {
