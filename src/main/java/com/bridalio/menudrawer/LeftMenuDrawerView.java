@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.bridalio.Interface.IDialog;
 import com.bridalio.Interface.ISetting;
 import com.bridalio.activity.MainActivity;
 import com.bridalio.controller.ThemeManager;
@@ -27,6 +28,7 @@ import com.bridalio.data.Global;
 import com.bridalio.data.User;
 import com.bridalio.player.R;
 import com.bridalio.subtitle.SubtitleManager;
+import com.bridalio.utils.Dialog;
 import com.bridalio.utils.DisplayUtils;
 import com.bridalio.utils.Tools;
 import com.bridalio.view.layout.MessagesLayout;
@@ -36,8 +38,8 @@ import java.util.List;
 
 /**
  * Left-hand drawer: the user's name with the login and settings buttons on top of the menu list,
- * and the settings page. A menu row goes to the IMenuDrawer listener with its Item; a setting
- * changed goes to the ISetting callback.
+ * the settings page and the pro version page (item 27). A menu row goes to the IMenuDrawer
+ * listener with its Item; a setting changed goes to the ISetting callback.
  */
 public class LeftMenuDrawerView extends RelativeLayout {
 	static final int COLOR_TEXT = 0xFFFFFFFF;
@@ -48,6 +50,8 @@ public class LeftMenuDrawerView extends RelativeLayout {
 	public ListView lvMenu;
 	/** The settings page; null until first shown. */
 	public SettingsLayout settingsLayout;
+	/** The pro version page; null until first shown. */
+	LinearLayout proVersionLayout;
 	ViewFlipper flipper;
 	TextView tvUserName, tvLogin;
 	MainActivity controller;
@@ -71,7 +75,9 @@ public class LeftMenuDrawerView extends RelativeLayout {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Object item = parent.getItemAtPosition(position);
-				if (item instanceof Item && onItemClick != null)
+				if (item instanceof Item && ((Item) item).getId() == 27)
+					showProVersion();
+				else if (item instanceof Item && onItemClick != null)
 					onItemClick.onItemMenuClick(LeftMenuDrawerView.this, item);
 			}
 		});
@@ -172,16 +178,7 @@ public class LeftMenuDrawerView extends RelativeLayout {
 			items.add(new Item(1, context.getString(R.string.left_menu_login), 0));
 		else
 			items.add(new Item(18, context.getString(R.string.left_menu_logout), 0));
-		// Upgrade rows only for the free version; the store follows the vendor, as in
-		// MainActivity.RunShowUpgrading.
-		if (Global.proVersionState == 0) {
-			items.add(new Category(-1, context.getString(R.string.left_menu_pro)));
-			if ("amazon".equals(Device.deviceVendor))
-				items.add(new Item(26, context.getString(R.string.left_menu_amazon), 0));
-			else if ("google".equals(Device.deviceVendor) || "mdc".equals(Device.deviceVendor))
-				items.add(new Item(24, context.getString(R.string.left_menu_buy_key), 0));
-			items.add(new Item(25, context.getString(R.string.left_menu_enter_key), 0));
-		}
+		items.add(new Item(27, context.getString(R.string.left_menu_pro), 0));
 		items.add(new Category(-1, context.getString(R.string.left_menu_share)));
 		items.add(new Item(13, context.getString(R.string.left_menu_share_email), 0));
 		items.add(new Item(16, context.getString(R.string.left_menu_share_facebook), 0));
@@ -209,7 +206,7 @@ public class LeftMenuDrawerView extends RelativeLayout {
 	}
 
 	/**
-	 * Back closes the settings page; true when it did.
+	 * Back closes the settings or pro version page; true when it did.
 	 */
 	public boolean onBackPress() {
 		if (flipper.getDisplayedChild() != 0) {
@@ -224,6 +221,12 @@ public class LeftMenuDrawerView extends RelativeLayout {
 	 */
 	public void selectItem(int id) {
 		for (Object item : mAdapter.getItems()) {
+			if (item instanceof Item && ((Item) item).getId() == id && id == 27) {
+				// the pro version page is in this drawer: open it there
+				showProVersion();
+				controller.showNavigationDrawer(Gravity.LEFT);
+				return;
+			}
 			if (item instanceof Item && ((Item) item).getId() == id && onItemClick != null) {
 				onItemClick.onItemMenuClick(this, item);
 				return;
@@ -237,7 +240,85 @@ public class LeftMenuDrawerView extends RelativeLayout {
 			flipper.addView(settingsLayout);
 		}
 		settingsLayout.notifyDatasetchange();
-		flipper.setDisplayedChild(1);
+		flipper.setDisplayedChild(flipper.indexOfChild(settingsLayout));
+	}
+
+	/**
+	 * The pro version page (item 27): a back button, then for the free version the ways to
+	 * upgrade (the store rows follow the vendor, as in MainActivity.RunShowUpgrading), and the
+	 * info of a bought pro version.
+	 */
+	void showProVersion() {
+		if (proVersionLayout == null) {
+			proVersionLayout = new LinearLayout(getContext());
+			proVersionLayout.setOrientation(LinearLayout.VERTICAL);
+			flipper.addView(proVersionLayout);
+		}
+		Context context = getContext();
+		int padding = DisplayUtils.dpToPixels(10);
+		proVersionLayout.removeAllViews();
+		proVersionLayout.setPadding(padding * 2, 0, padding * 2, 0);
+		TextView tvBack = createButton(context, R.string.left_menu_pro);
+		tvBack.setText("\u2039  " + tvBack.getText());
+		tvBack.setTypeface(Typeface.DEFAULT_BOLD);
+		tvBack.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackPress();
+			}
+		});
+		proVersionLayout.addView(tvBack);
+		if (Global.proVersionState == 0) {
+			if ("amazon".equals(Device.deviceVendor))
+				addProButton(context, R.string.left_menu_amazon, 26);
+			else if ("google".equals(Device.deviceVendor) || "mdc".equals(Device.deviceVendor))
+				addProButton(context, R.string.left_menu_buy_key, 24);
+			addProButton(context, R.string.left_menu_enter_key, 25);
+			addProButton(context, R.string.left_menu_promo_code, 14);
+			addProButton(context, R.string.left_menu_paypal, 1);
+		}
+		addProButton(context, R.string.left_menu_pro_info, 2);
+		flipper.setDisplayedChild(flipper.indexOfChild(proVersionLayout));
+	}
+
+	/**
+	 * id: a menu item for MainActivity.onItemMenuClick (24, 25, 26), the promo code dialog (14),
+	 * PayPal (1) or the pro version info (2).
+	 */
+	private void addProButton(Context context, int text, final int id) {
+		TextView button = createButton(context, text);
+		button.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (id == 14) {
+					Dialog.showDialog(controller, Dialog.TYPE_UPGRADE_PROMO_CODE, null)
+							.setOnButtonClickListener(new IDialog.setOnButtonClickListener() {
+								@Override
+								public void onClickPositiveBtn(Dialog dialog, Object code) {
+									controller.upgradeProVersionByPromoCode((String) code);
+								}
+
+								@Override
+								public void onClickNeutralBtn(Dialog dialog, Object code) {
+								}
+
+								@Override
+								public void onClickNegativeBtn(Dialog dialog, Object code) {
+								}
+							});
+				} else if (id == 1) {
+					controller.upgradeProVersionByPaypal();
+				} else if (id == 2) {
+					controller.getProVersionInfo();
+				} else if (onItemClick != null) {
+					onItemClick.onItemMenuClick(LeftMenuDrawerView.this, new Item(id, null, 0));
+				}
+			}
+		});
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
+		lp.topMargin = DisplayUtils.dpToPixels(10);
+		proVersionLayout.addView(button, lp);
 	}
 
 	/**
