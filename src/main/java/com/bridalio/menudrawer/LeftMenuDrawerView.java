@@ -221,14 +221,14 @@ public class LeftMenuDrawerView extends RelativeLayout {
 	 */
 	public void selectItem(int id) {
 		for (Object item : mAdapter.getItems()) {
-			if (item instanceof Item && ((Item) item).getId() == id && id == 27) {
-				// the pro version page is in this drawer: open it there
-				showProVersion();
-				controller.showNavigationDrawer(Gravity.LEFT);
-				return;
-			}
-			if (item instanceof Item && ((Item) item).getId() == id && onItemClick != null) {
-				onItemClick.onItemMenuClick(this, item);
+			if (item instanceof Item && ((Item) item).getId() == id) {
+				if (id == 27) {
+					// the pro version page is in this drawer: open it there
+					showProVersion();
+					controller.showNavigationDrawer(Gravity.LEFT);
+				} else if (onItemClick != null) {
+					onItemClick.onItemMenuClick(this, item);
+				}
 				return;
 			}
 		}
@@ -275,15 +275,15 @@ public class LeftMenuDrawerView extends RelativeLayout {
 				addProButton(context, R.string.left_menu_buy_key, 24);
 			addProButton(context, R.string.left_menu_enter_key, 25);
 			addProButton(context, R.string.left_menu_promo_code, 14);
-			addProButton(context, R.string.left_menu_paypal, 1);
+			addProButton(context, R.string.left_menu_paypal, -1);
 		}
-		addProButton(context, R.string.left_menu_pro_info, 2);
+		addProButton(context, R.string.left_menu_pro_info, -2);
 		flipper.setDisplayedChild(flipper.indexOfChild(proVersionLayout));
 	}
 
 	/**
 	 * id: a menu item for MainActivity.onItemMenuClick (24, 25, 26), the promo code dialog (14),
-	 * PayPal (1) or the pro version info (2).
+	 * PayPal (-1) or the pro version info (-2).
 	 */
 	private void addProButton(Context context, int text, final int id) {
 		TextView button = createButton(context, text);
@@ -306,9 +306,9 @@ public class LeftMenuDrawerView extends RelativeLayout {
 								public void onClickNegativeBtn(Dialog dialog, Object code) {
 								}
 							});
-				} else if (id == 1) {
+				} else if (id == -1) {
 					controller.upgradeProVersionByPaypal();
-				} else if (id == 2) {
+				} else if (id == -2) {
 					controller.getProVersionInfo();
 				} else if (onItemClick != null) {
 					onItemClick.onItemMenuClick(LeftMenuDrawerView.this, new Item(id, null, 0));
