@@ -5127,6 +5127,9 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 			d = new BitmapDrawable(this.getResources(), theme.pathLocal("RightMenuBg.png"));
 			this.rightMenu.setBackgroundDrawable(d);
 		}
+		if (this.leftMenu.settingsLayout != null) {
+			this.leftMenu.settingsLayout.notifyDatasetchange();
+		}
 	}
 
 	public void nextStream() {

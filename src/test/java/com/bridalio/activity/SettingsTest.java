@@ -93,5 +93,6 @@ public class SettingsTest extends AppTest {
 		choose(main, "Theme", 1);
 		assertTrue(waitFor(() -> "Night".equals(Tools.getSharedPreferences(main, ThemeManager.SHARE_PREFERENCE_FILE, "0", null)), 10000));
 		assertTrue(main.leftMenu.getBackground() instanceof BitmapDrawable);
+		assertNotNull(text(main.leftMenu.settingsLayout, "Night"));
 	}
 }
