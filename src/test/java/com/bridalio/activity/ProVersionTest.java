@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,16 @@ public class ProVersionTest extends AppTest {
 			assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerVisible(Gravity.LEFT));
 			assertTrue(text(main.leftMenu, "Upgrade with a promo code").isShown());
 			assertNull(text(main.leftMenu, "Buy a licence key"));
+
+			// Amazon: asked to log in first, then the store's purchase stays unpaid
+			Device.deviceVendor = "amazon";
+			main.runShowUpgrading.run();
+			ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+			AlertDialog login = latestAlert(main.getString(R.string.txt_login_request_to_upgrade));
+			login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> false, 500);
+			assertEquals(0, Global.proVersionState);
+			assertSame(login, ShadowAlertDialog.getLatestAlertDialog());
 		} finally {
 			Device.deviceVendor = "mdc";
 		}
