@@ -1,6 +1,8 @@
 package com.bridalio.utils;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.facebook.Session;
 
@@ -48,8 +50,15 @@ public class FacebookUtils {
 	public void loginFacebook(){
 		Session session = Session.getActiveSession();
 		if(session != null && session.isOpened()){
-			if(delegate != null)
-				delegate.onLoginFacebookCallback();
+			// Reported later on the UI thread, as the SDK reports a session: an automatic login
+			// starts in onCreate, before onResume sets the delegate.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					if(delegate != null)
+						delegate.onLoginFacebookCallback();
+				}
+			});
 		}else{
 			Toast.show(activity, "Connection to facebook failed", 1);
 		}
