@@ -42,6 +42,8 @@ public abstract class AppTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(backend.httpPort()));
 		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
+		// a spinner reports a selection as Android does: later, and only when it changed
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
 	/** Runs the main looper, letting background work post back, until the condition holds. */
