@@ -564,6 +564,10 @@ public class BackendServer {
 		Store.Channel c = ownChannel(r, signedIn(r));
 		store.channels.remove(c);
 		store.ratings.removeIf(x -> x.songId == c.songId);
+		// the app moves a channel by one Order step: the owner's Orders stay their positions
+		int[] order = { 0 };
+		store.channels.stream().filter(x -> x.userId == c.userId).sorted(Comparator.comparingInt(x -> x.order))
+				.forEach(x -> x.order = order[0]++);
 		return ok();
 	}
 
