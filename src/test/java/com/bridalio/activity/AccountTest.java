@@ -125,5 +125,7 @@ public class AccountTest extends AppTest {
 		assertTrue(waitFor(() -> User.user == null, 10000));
 		assertNotNull(Ui.text(Ui.dialog(), "Session expired. Please login again"));
 		assertFalse(prefs().contains("2"));
+		Ui.press(BUTTON_POSITIVE);
+		assertEquals(1, main.currentIdLayout);
 	}
 }

@@ -85,6 +85,11 @@ public class ChannelsTest extends AppTest {
 		((EditText) Ui.dialog().findViewById(R.id.et_password)).setText("open sesame");
 		Ui.press(BUTTON_POSITIVE);
 		assertTrue(waitFor(() -> playing("http://streams.example/den.ts"), 10000));
+
+		// once opened the link stays open; recording is for the pro version only
+		press(list, "Locked Den");
+		Ui.click(Ui.dialog(), "Record");
+		assertTrue(Ui.shows(main.getString(R.string.txt_confirm_upgrade_pro_version_to_use_features)));
 	}
 
 	@Test
@@ -153,6 +158,11 @@ public class ChannelsTest extends AppTest {
 		Rating rating = (Rating) ServerManager.getRating(main, User.user.getUserId(), 2);
 		assertEquals(4f, rating.getRating(), 0);
 		assertEquals("fine tunes & more", rating.getComment());
+		press(list, "Morning Music");
+		Ui.click(Ui.dialog(), main.getString(R.string.rate));
+		assertTrue(waitFor(() -> ((RatingBar) Ui.dialog().findViewById(R.id.rb_rating_channel)).getRating() == 4, 10000));
+		assertEquals("fine tunes & more", ((EditText) Ui.dialog().findViewById(R.id.et_rating_comment)).getText().toString());
+		Ui.press(android.content.DialogInterface.BUTTON_NEGATIVE);
 
 		press(list, "Morning Music");
 		Ui.click(Ui.dialog(), "Preview this stream");

@@ -38,14 +38,19 @@ public class OwnChannelsTest extends AppTest {
 		return Ui.find(root, EditText.class, e -> hint.equals(String.valueOf(e.getHint())));
 	}
 
-	/** The signed-in user's channels as the server keeps them, in their order. */
-	static ArrayList<String> serverChannels(Context context) {
-		ServerManager.getChannelsByUser(context, User.user.getUserId(), User.user.getToken(), User.user.getUserId(), 0);
+	/** The user's public channels as the server keeps them, in their order. */
+	static String serverChannels(Context context, int userId) {
 		ArrayList<String> names = new ArrayList<>();
-		for (Object o : Channel.getUserChannelWithCategory(context))
-			if (o instanceof Channel && ((Channel) o).getUserId() == User.user.getUserId())
-				names.add(((Channel) o).getName());
-		return names;
+		for (Object o : (ArrayList<?>) ServerManager.getChannelOfOtherUser(context, userId, 0, 20))
+			names.add(((Channel) o).getName());
+		return names.toString();
+	}
+
+	static Object item(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (Ui.named(name).test(list.getAdapter().getItem(i)))
+				return list.getAdapter().getItem(i);
+		return null;
 	}
 
 	@Test
@@ -80,31 +85,35 @@ public class OwnChannelsTest extends AppTest {
 	}
 
 	@Test
-	public void ownerMovesEditsAndDeletesOwnChannels() {
+	public void ownerDeletesMovesAndEditsOwnChannels() {
 		Context context = RuntimeEnvironment.getApplication();
 		User.user = (User) ServerManager.loginMDC(context, Ui.savedAccount("owner"), "pw");
+		int id = User.user.getUserId();
 		for (String name : new String[] { "First", "Second", "Third" })
 			ServerManager.addChannel(context, name, "", "http://cams.example/" + name + ".ts", 0, 0, "English", "", 1, 0);
 		User.user = null;
 		MainActivity main = Launcher.launch(Launcher.intent(null));
 		ListView live = Ui.list(main.rightMenu.getFragment(1).getView());
+		ChannelsTest.press(live, "Second");
+		Ui.click(Ui.dialog(), "Delete");
+		Ui.press(BUTTON_POSITIVE);
+		assertTrue(waitFor(() -> serverChannels(main, id).equals("[First, Third]"), 10000));
+
+		// the list as the server keeps it now, then the third one a step up
+		Object before = item(live, "Third");
+		Ui.find(main.rightMenu, android.support.v4.view.ViewPager.class, v -> true).setCurrentItem(1);
+		Ui.find(main.rightMenu.searchEditLayout, android.widget.ImageView.class, v -> Integer.valueOf(0).equals(v.getTag())).performClick();
+		assertTrue(waitFor(() -> item(live, "Third") != before, 10000));
 		ChannelsTest.press(live, "Third");
 		Ui.click(Ui.dialog(), "Move up");
-		assertTrue(waitFor(() -> serverChannels(main).get(1).equals("Third"), 10000));
-		assertEquals("[First, Third, Second]", serverChannels(main).toString());
+		assertTrue(waitFor(() -> serverChannels(main, id).equals("[Third, First]"), 10000));
 
 		ChannelsTest.press(live, "First");
 		Ui.click(Ui.dialog(), "Edit");
 		View form = Popup.customPopup.popupWindow.getContentView();
 		field(form, "Name").setText("First Light");
 		Ui.click(form, main.getString(R.string.update));
-		assertTrue(waitFor(() -> serverChannels(main).contains("First Light"), 10000));
-
-		ChannelsTest.press(live, "Second");
-		Ui.click(Ui.dialog(), "Delete");
-		Ui.press(BUTTON_POSITIVE);
-		assertTrue(waitFor(() -> serverChannels(main).size() == 2, 10000));
-		assertEquals("[First Light, Third]", serverChannels(main).toString());
+		assertTrue(waitFor(() -> serverChannels(main, id).equals("[Third, First Light]"), 10000));
 	}
 
 	@Test

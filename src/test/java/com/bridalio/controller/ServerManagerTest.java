@@ -6,6 +6,7 @@ import android.content.Context;
 import com.bridalio.AppTest;
 import com.bridalio.data.User;
 import com.bridalio.player.R;
+import com.bridalio.utils.CryptLibTest;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -71,5 +72,33 @@ public class ServerManagerTest extends AppTest {
 		assertEquals(c.getString(R.string.error_connection), ServerManager.loginMDC(c, "a@b.c", "pw"));
 		assertEquals(c.getString(R.string.error_connection), ServerManager.likeChannel(c, 7, true));
 		User.user = null;
+	}
+
+	/** The key of a day's lists: the reversed md5 of the UTC date (days from today) and the config's seed. */
+	static String dayKey(int days) {
+		String date = java.time.LocalDate.now(java.time.ZoneOffset.UTC).plusDays(days).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+		return new StringBuilder(com.bridalio.utils.Utils.md5(date + com.bridalio.data.ServerConfig.seed)).reverse().toString();
+	}
+
+	static String channels(String... urls) {
+		StringBuilder list = new StringBuilder();
+		for (String url : urls)
+			list.append(list.length() == 0 ? "" : ",").append("{\"SongId\":").append(list.length() + 1)
+					.append(",\"Name\":\"C\",\"Encrypted\":1,\"URL\":\"").append(url).append("\"}");
+		return "{\"Result\":\"Success\",\"Channels\":[" + list + "]}";
+	}
+
+	@Test
+	public void listsWithEncryptedLinksOpenWithTheKeyOfTodayOrADayBeside() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		String link = "http://streams.example/a.ts";
+		answer(200, channels(CryptLibTest.lock(link, dayKey(0)), CryptLibTest.lock(link, dayKey(-1)), CryptLibTest.lock(link, dayKey(1))));
+		java.util.ArrayList<?> found = (java.util.ArrayList<?>) ServerManager.search(c, "c", 1, 0, 20);
+		assertEquals(3, found.size());
+		for (Object channel : found)
+			assertEquals(link, ((com.bridalio.data.Channel) channel).getUrl());
+
+		answer(200, channels(CryptLibTest.lock(link, dayKey(-3))));
+		assertEquals(c.getString(R.string.decrypt_failed), ServerManager.search(c, "c", 1, 0, 20));
 	}
 }

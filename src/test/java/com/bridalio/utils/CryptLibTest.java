@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class CryptLibTest {
 
 	/** A link locked as a channel's owner locks it: AES-256-CBC, key = the hash's first 32 bytes, zero IV, Base64. */
-	static String lock(String link, String key) throws Exception {
+	public static String lock(String link, String key) throws Exception {
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 32), "AES"),
 				new IvParameterSpec(new byte[16]));
