@@ -20,7 +20,7 @@ public class AccountTest extends AppTest {
 
 	@Before
 	public void guest() {
-		User.user = null;
+		Ui.guest();
 	}
 
 	static void type(View root, int id, String text) {

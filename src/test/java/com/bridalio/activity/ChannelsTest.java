@@ -30,11 +30,7 @@ public class ChannelsTest extends AppTest {
 
 	@Before
 	public void guest() {
-		User.user = null;
-		Channel.userChannels = Channel.favChannels = Channel.recentChannels = null;
-		Channel.currentChannel = null;
-		Channel.localChannels = null;
-		com.bridalio.data.Playlist.localPlaylists = null;
+		Ui.guest();
 	}
 
 	static ListView search(MainActivity main, String words) {

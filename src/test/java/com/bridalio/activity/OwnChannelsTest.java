@@ -27,11 +27,7 @@ public class OwnChannelsTest extends AppTest {
 
 	@Before
 	public void guest() {
-		User.user = null;
-		Channel.userChannels = Channel.favChannels = Channel.recentChannels = null;
-		Channel.currentChannel = null;
-		Channel.localChannels = null;
-		com.bridalio.data.Playlist.localPlaylists = null;
+		Ui.guest();
 	}
 
 	static EditText field(View root, String hint) {

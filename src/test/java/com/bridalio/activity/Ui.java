@@ -89,6 +89,15 @@ class Ui {
 		return null;
 	}
 
+	/** No one logged in, no lists of streams kept from an earlier test. */
+	static void guest() {
+		com.bridalio.data.User.user = null;
+		com.bridalio.data.Channel.userChannels = com.bridalio.data.Channel.favChannels = null;
+		com.bridalio.data.Channel.recentChannels = com.bridalio.data.Channel.localChannels = null;
+		com.bridalio.data.Channel.currentChannel = null;
+		com.bridalio.data.Playlist.localPlaylists = null;
+	}
+
 	static android.content.SharedPreferences prefs() {
 		return android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication());
 	}
