@@ -32,7 +32,7 @@ public class DLnAFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		MainActivity controller = (MainActivity) getActivity();
 		adapter = new ListAdapter(controller, ID_RENDERER, null, -1, -1);
-		adapter.setOnItemClickListener(new IListAdapter.setOnItemClickListener() {
+		ListView lvRenderer = adapter.newListView(new IListAdapter.setOnItemClickListener() {
 			@Override
 			public void onClick(int typeAdapter, Object param, int index) {
 				if (param instanceof DeviceDisplay) {
@@ -43,9 +43,6 @@ public class DLnAFragment extends Fragment {
 				}
 			}
 		});
-		ListView lvRenderer = new ListView(controller);
-		lvRenderer.setDivider(null);
-		lvRenderer.setAdapter(adapter);
 		getRenderers();
 		return lvRenderer;
 	}

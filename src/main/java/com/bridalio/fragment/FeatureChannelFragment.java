@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.bridalio.Interface.IAsyncTask;
-import com.bridalio.Interface.IListAdapter;
 import com.bridalio.activity.MainActivity;
 import com.bridalio.controller.ServerManager;
 import com.bridalio.data.Channel;
@@ -30,16 +29,7 @@ public class FeatureChannelFragment extends Fragment {
 		MainActivity controller = (MainActivity) getActivity();
 		adapter = new ListAdapter(controller, ID_FEATURED, null, -1, -1);
 		adapter.setController(controller);
-		adapter.setOnItemClickListener(new IListAdapter.setOnItemClickListener() {
-			@Override
-			public void onClick(int typeAdapter, Object param, int index) {
-				if (param instanceof Channel)
-					((MainActivity) getActivity()).onChannelClick((Channel) param);
-			}
-		});
-		ListView lvFeatured = new ListView(controller);
-		lvFeatured.setDivider(null);
-		lvFeatured.setAdapter(adapter);
+		ListView lvFeatured = adapter.newListView(ListAdapter.playChannel(controller));
 		getFeaturedChannels();
 		return lvFeatured;
 	}

@@ -58,18 +58,10 @@ public class LiveStreamFragment extends Fragment {
 		};
 		adapterLiveStream = new ListAdapter(controller, ID_LIVE_STREAM, null, -1, -1);
 		adapterLiveStream.setController(controller);
-		adapterLiveStream.setOnItemClickListener(onItemClick);
-		ListView lvLiveStream = new ListView(controller);
-		lvLiveStream.setDivider(null);
-		lvLiveStream.setAdapter(adapterLiveStream);
-		flipper.addView(lvLiveStream);
+		flipper.addView(adapterLiveStream.newListView(onItemClick));
 
 		adapterPreview = new ListAdapter(controller, ID_PREVIEW, null, -1, -1);
-		adapterPreview.setOnItemClickListener(onItemClick);
-		ListView lvPreview = new ListView(controller);
-		lvPreview.setDivider(null);
-		lvPreview.setAdapter(adapterPreview);
-		flipper.addView(lvPreview);
+		flipper.addView(adapterPreview.newListView(onItemClick));
 
 		flipper.setDisplayedChild(currentLayout == ID_PREVIEW ? 1 : 0);
 		// The streams are fetched here once; later fetches come from login and the refresh button.

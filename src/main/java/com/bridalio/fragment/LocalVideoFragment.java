@@ -60,19 +60,11 @@ public class LocalVideoFragment extends Fragment {
 		};
 		adapterLocalVideo = new ListAdapter(controller, ID_LOCAL_VIDEO, null, -1, -1);
 		adapterLocalVideo.setController(controller);
-		adapterLocalVideo.setOnItemClickListener(onItemClick);
-		ListView lvLocalVideo = new ListView(controller);
-		lvLocalVideo.setDivider(null);
-		lvLocalVideo.setAdapter(adapterLocalVideo);
-		flipper.addView(lvLocalVideo);
+		flipper.addView(adapterLocalVideo.newListView(onItemClick));
 
 		adapterFolder = new ListAdapter(controller, ID_FOLDER, null, -1, -1);
 		adapterFolder.setController(controller);
-		adapterFolder.setOnItemClickListener(onItemClick);
-		ListView lvFolder = new ListView(controller);
-		lvFolder.setDivider(null);
-		lvFolder.setAdapter(adapterFolder);
-		flipper.addView(lvFolder);
+		flipper.addView(adapterFolder.newListView(onItemClick));
 
 		getLocalVideo(false);
 		return flipper;

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.bridalio.Interface.IAsyncTask;
-import com.bridalio.Interface.IListAdapter;
 import com.bridalio.activity.MainActivity;
 import com.bridalio.controller.ServerManager;
 import com.bridalio.data.Channel;
@@ -33,16 +32,7 @@ public class RecentFragment extends Fragment {
 		MainActivity controller = (MainActivity) getActivity();
 		adapter = new ListAdapter(controller, ID_RECENT, null, -1, -1);
 		adapter.setController(controller);
-		adapter.setOnItemClickListener(new IListAdapter.setOnItemClickListener() {
-			@Override
-			public void onClick(int typeAdapter, Object param, int index) {
-				if (param instanceof Channel)
-					((MainActivity) getActivity()).onChannelClick((Channel) param);
-			}
-		});
-		ListView lvRecent = new ListView(controller);
-		lvRecent.setDivider(null);
-		lvRecent.setAdapter(adapter);
+		ListView lvRecent = adapter.newListView(ListAdapter.playChannel(controller));
 		notifyLiveStreamChange();
 		if (Channel.getRecentChannels() == null)
 			getRecentChannels();

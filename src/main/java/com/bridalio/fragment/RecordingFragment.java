@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.bridalio.Interface.IListAdapter;
 import com.bridalio.activity.MainActivity;
 import com.bridalio.data.Channel;
 import com.bridalio.data.Constants;
@@ -28,16 +27,7 @@ public class RecordingFragment extends Fragment {
 		MainActivity controller = (MainActivity) getActivity();
 		adapter = new ListAdapter(controller, ID_RECORDING, null, -1, -1);
 		adapter.setController(controller);
-		adapter.setOnItemClickListener(new IListAdapter.setOnItemClickListener() {
-			@Override
-			public void onClick(int typeAdapter, Object param, int index) {
-				if (param instanceof Channel)
-					((MainActivity) getActivity()).onChannelClick((Channel) param);
-			}
-		});
-		ListView lvRecording = new ListView(controller);
-		lvRecording.setDivider(null);
-		lvRecording.setAdapter(adapter);
+		ListView lvRecording = adapter.newListView(ListAdapter.playChannel(controller));
 		getRecordingVideo(Channel.recordingChannels == null);
 		return lvRecording;
 	}

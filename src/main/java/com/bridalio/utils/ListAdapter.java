@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -112,6 +113,26 @@ public class ListAdapter extends BaseAdapter {
 	/** Needed for the favourite button of the stream rows. */
 	public void setController(MainActivity controller) {
 		this.controller = controller;
+	}
+
+	/** A list without dividers showing this adapter's rows, whose taps go to the listener. */
+	public ListView newListView(IListAdapter.setOnItemClickListener listener) {
+		setOnItemClickListener(listener);
+		ListView list = new ListView(context);
+		list.setDivider(null);
+		list.setAdapter(this);
+		return list;
+	}
+
+	/** Row taps that play the tapped stream. */
+	public static IListAdapter.setOnItemClickListener playChannel(final MainActivity controller) {
+		return new IListAdapter.setOnItemClickListener() {
+			@Override
+			public void onClick(int typeAdapter, Object param, int index) {
+				if (param instanceof Channel)
+					controller.onChannelClick((Channel) param);
+			}
+		};
 	}
 
 	public void setContents(ArrayList<?> contents) {
