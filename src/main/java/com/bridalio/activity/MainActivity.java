@@ -119,7 +119,6 @@ import com.bridalio.menudrawer.Item;
 import com.synerex.livemedia.engine.HardwareDecode;
 import com.synerex.livemedia.streamingcamera.StreamingCameraActivity;
 import mdc.licensekeyupgrade.ProVersionManager;
-import android.content.pm.ActivityInfo;
 import com.amazon.inapp.purchasing.PurchasingManager;
 import com.amazon.sample.iap.entitlement.MyPurchasingObserver;
 import com.example.lib.nanohttpserver.NanoHTTPDManager;
