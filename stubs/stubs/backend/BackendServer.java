@@ -28,6 +28,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -213,12 +214,13 @@ public class BackendServer {
 	}
 
 	private static class Request {
-		final String path, rawQuery;
+		final String path, rawQuery, url;
 		final Map<String, String> params = new HashMap<>();
 
 		Request(HttpExchange exchange) throws IOException {
 			URI uri = exchange.getRequestURI(); // absolute for proxy requests, a plain path otherwise
 			path = uri.getPath() == null ? "/" : uri.getPath();
+			url = uri.getScheme() + "://" + uri.getAuthority() + path;
 			rawQuery = uri.getRawQuery() == null ? "" : uri.getRawQuery();
 			parse(rawQuery, StandardCharsets.UTF_8);
 			byte[] body = exchange.getRequestBody().readAllBytes();
@@ -270,11 +272,12 @@ public class BackendServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		Object answer;
+		String path = exchange.getRequestURI().getPath();
 		try {
 			Request r = new Request(exchange);
 			Route route = routes.get(r.path);
 			if (route == null)
-				route = r.path.startsWith("/livemedia/themes/") ? this::themeImage : this::resolveLiveLink;
+				route = r.path.startsWith("/livemedia/themes/") ? this::themeImage : this::streamOrLiveLink;
 			synchronized (store) {
 				answer = route.answer(r);
 				store.save();
@@ -285,8 +288,8 @@ public class BackendServer {
 		}
 		byte[] body = answer instanceof byte[] ? (byte[]) answer
 				: answer == null ? new byte[0] : Store.json(answer).getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/png"
-				: "application/json; charset=utf-8");
+		exchange.getResponseHeaders().set("Content-Type", !(answer instanceof byte[]) ? "application/json; charset=utf-8"
+				: path.endsWith(".png") ? "image/png" : path.endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : "video/mp2t");
 		exchange.getResponseHeaders().set("Connection", "close");
 		exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
@@ -681,6 +684,33 @@ public class BackendServer {
 	}
 
 	/*
+	 * A stored channel's own stream, served as its stream host would: an .m3u8 is a live playlist of one segment
+	 * beside it, and that segment or any other stream is a few MPEG-TS null packets. What is neither a stream nor a
+	 * live link is not here (404).
+	 */
+	private Object streamOrLiveLink(Request r) {
+		for (Store.Channel c : store.channels) {
+			if (c.url == null)
+				continue;
+			String folder = c.url.substring(0, c.url.lastIndexOf('/') + 1);
+			if (r.url.equals(c.url) || c.url.endsWith(".m3u8") && r.url.equals(folder + "segment0.ts")) {
+				if (r.url.endsWith(".m3u8"))
+					return "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nsegment0.ts\n".getBytes(StandardCharsets.UTF_8);
+				byte[] packets = new byte[188 * 8];
+				for (int i = 0; i < packets.length; i += 188) {
+					Arrays.fill(packets, i + 4, i + 188, (byte) 0xFF);
+					packets[i] = 0x47;
+					packets[i + 1] = 0x1F;
+					packets[i + 2] = (byte) 0xFF;
+					packets[i + 3] = 0x10;
+				}
+				return packets;
+			}
+		}
+		return resolveLiveLink(r);
+	}
+
+	/*
 	 * A live:// link: the app asks http://HOST/PATH for live://HOST/PATH. Its last path part is the code (or the
 	 * id) of a stored channel; the answer is that channel's stream. A password-protected one is not given out.
 	 */
@@ -690,7 +720,7 @@ public class BackendServer {
 		if (c == null && key.matches("\\d{1,9}"))
 			c = store.channel(Integer.parseInt(key));
 		if (c == null)
-			return fail("Stream not found");
+			return null;
 		if (c.password != null)
 			return fail("This stream is protected by a password");
 		JsonObject o = ok();

@@ -635,7 +635,9 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 												com.bridalio.player.R.anim.fade_in));
 								sFilter2.setVisibility(VISIBLE);
 							}
-							searchType = (int) sFilter2.getSelectedItemId();
+							int type = sFilter2.getSelectedItemPosition();
+							searchType = type == 1 ? SEARCH_BY_CHANNEL : type == 2 ? SEARCH_BY_BROADCAST
+									: type == 3 ? SEARCH_BY_PLAYLIST : type == 4 ? SEARCH_BY_CODE : SEARCH_ALL;
 							Log.i("searchType = " + searchType);
 							search(sSearch, searchType, 0);
 						} else if (position == 1) {

@@ -10,12 +10,14 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.Spinner;
 import com.bridalio.AppTest;
 import com.bridalio.controller.ServerManager;
 import com.bridalio.data.Channel;
 import com.bridalio.data.Constants;
 import com.bridalio.data.Rating;
 import com.bridalio.data.User;
+import com.bridalio.menudrawer.RightMenuDrawerView;
 import com.bridalio.player.R;
 import com.bridalio.start.Launcher;
 import com.bridalio.utils.CryptLib;
@@ -56,6 +58,21 @@ public class ChannelsTest extends AppTest {
 		Ui.click(Ui.dialog(), "Play");
 		assertTrue(waitFor(() -> playing("http://streams.example/news24/index.m3u8"), 10000));
 		assertEquals("City News 24", Channel.currentChannel.getName());
+	}
+
+	@Test
+	public void backToOnlineSearchesWhatTheSecondFilterShows() {
+		MainActivity main = Launcher.launch(Launcher.intent(null));
+		ListView list = search(main, "studio");
+		Spinner where = Ui.find(main.rightMenu, Spinner.class, v -> v.getId() == RightMenuDrawerView.ID_SEARCH_ET_LAYOUT);
+		Spinner type = Ui.find(main.rightMenu, Spinner.class, v -> v.getId() == RightMenuDrawerView.ID_CHANNEL_OF_PLAYLIST_SEARCH);
+		type.setSelection(2);
+		assertTrue(waitFor(() -> Ui.row(list, Ui.named("Studio Camera")) != null, 10000));
+		where.setSelection(1);
+		assertTrue(waitFor(() -> Ui.row(list, Ui.named("Studio Camera")) == null, 10000));
+		where.setSelection(0);
+		assertTrue(waitFor(() -> Ui.row(list, Ui.named("Studio Camera")) != null, 10000));
+		assertEquals("Broadcasts", type.getSelectedItem());
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class OwnChannelsTest extends AppTest {
 		assertTrue(waitFor(() -> User.user != null, 10000));
 
 		main.leftMenu.selectItem(34);
-		((EditText) Ui.dialog().findViewById(com.synerex.mdcdialog.R.id.et_url)).setText("http://cams.example/garden.ts");
+		((EditText) Ui.dialog().findViewById(com.synerex.mdcdialog.R.id.et_url)).setText("http://streams.example/sport/live.ts");
 		Ui.click(Ui.dialog(), "Open");
 		assertTrue(waitFor(() -> PlayEngine.getEngine().engineState == 2, 10000));
 		main.homeLayout.screen.findViewById(R.id.screen_play_btn).performClick();
@@ -76,7 +76,7 @@ public class OwnChannelsTest extends AppTest {
 		ListView list = ChannelsTest.search(main, "garden");
 		ChannelsTest.press(list, "Garden Cam");
 		Ui.click(Ui.dialog(), "Play");
-		assertTrue(waitFor(() -> ChannelsTest.playing("http://cams.example/garden.ts"), 10000));
+		assertTrue(waitFor(() -> ChannelsTest.playing("http://streams.example/sport/live.ts"), 10000));
 		assertEquals(Channel.userChannels.get(0).getCode(), Channel.currentChannel.getCode());
 	}
 

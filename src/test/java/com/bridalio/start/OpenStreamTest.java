@@ -172,9 +172,13 @@ public class OpenStreamTest extends AppTest {
 		openUrl(main, "");
 		assertEquals("Empty URL!", ShadowToast.getTextOfLatestToast());
 
-		openUrl(main, url("/missing.ts"));
-		assertTrue(waitFor(() -> mdcDialog("Error") != null, 10000));
-		assertEquals(0, PlayEngine.getEngine().engineState);
+		// a local server's 404, and a host that nothing serves
+		for (String missing : new String[] { url("/missing.ts"), "http://nowhere.example/missing/clip.ts" }) {
+			openUrl(main, missing);
+			assertTrue(waitFor(() -> mdcDialog("Error") != null && mdcDialog("Error").isShowing(), 10000));
+			assertEquals(0, PlayEngine.getEngine().engineState);
+			click(mdcDialog("Error"), com.synerex.mdcdialog.R.id.tv_ok);
+		}
 
 		openUrl(main, url("/secret.ts"));
 		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
