@@ -608,9 +608,7 @@ public class BackendServer {
 		} catch (NumberFormatException e) {
 			throw new IllegalArgumentException("Bad Rate");
 		}
-		// the app sends the comment unencoded and last: all that follows "Comment=" is the comment
-		int at = r.rawQuery.indexOf("Comment=");
-		String comment = at < 0 ? r.get("Comment") : Request.decode(r.rawQuery.substring(at + 8), StandardCharsets.UTF_8);
+		String comment = r.get("Comment");
 		Store.Rating rating = store.ratings.stream().filter(x -> x.userId == u.userId && x.songId == c.songId)
 				.findFirst().orElse(null);
 		if (rating == null) {

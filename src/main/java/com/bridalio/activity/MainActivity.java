@@ -287,6 +287,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 	{
 		super.onCreate(savedInstanceState);
 		Log.i(tag, "OnCreate");
+		backupRingtoneMode = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
 		
 		if (MainApplication.getInstant().getRuntimeError() != null)
 		{
@@ -341,7 +342,6 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 				onConfigurationChanged();			
 				AudioManager audio = (AudioManager)getSystemService(Context.AUDIO_SERVICE);		
 				int result = audio.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-				backupRingtoneMode = audio.getRingerMode();
 				if(result == AudioManager.AUDIOFOCUS_GAIN){
 					CLog.i(tag, "Audio focused");
 				}
@@ -381,6 +381,8 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 				titleImgUrl = obj.getString("TitleImageUrl");
 			}
 
+			typeGCM = 0;
+			bLinkGCM = "";
 			if (obj.has("type"))
 			{
 				typeGCM = obj.getInt("type");
@@ -445,7 +447,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 					WebView infoLayout = new WebView(theme);
 					infoLayout.setBackgroundColor(Color.TRANSPARENT);
 					infoLayout.getSettings().setDefaultTextEncodingName("utf-8");
-					infoLayout.loadData(text, "text/html", "UTF-8");
+					infoLayout.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
 
 					builder.setView(infoLayout);
 
@@ -494,7 +496,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 	
 	private void proccessLiveUrl(String url)
 	{
-		url = url.replaceFirst("live", "http");
+		url = url.replaceFirst("(?i)live", "http");
 		
 		AsyncTask task = new AsyncTask(MainActivity.this);
 		task.setRunImmediately(true);
@@ -1101,8 +1103,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 		CLog.i(tag, "onDestroy MainActivity");
 
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		// Puts back the ringer mode held in backupRingtoneMode, which is RINGER_MODE_NORMAL unless
-		// it was changed elsewhere.
+		// Puts back the ringer mode held in backupRingtoneMode, the one found at onCreate.
 		audioManager.setRingerMode(backupRingtoneMode);
 
 		// Home gets the come-back hint before it is destroyed.
@@ -1496,7 +1497,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 								1 };
 
 						Popup popup = Popup.showAtLocation(MainActivity.this,
-								vfMain, Channel.currentChannel.getUrl(),
+								vfMain, url,
 								R.style.animation_push_down_to_up, sizePopup);
 
 						popup.setController(MainActivity.this);
@@ -1536,7 +1537,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 					1 };
 
 			Popup popup = Popup.showAtLocation(MainActivity.this, vfMain,
-					Channel.currentChannel.getUrl(),
+					url,
 					R.style.animation_push_down_to_up, sizePopup);
 
 			popup.setController(MainActivity.this);
@@ -1716,6 +1717,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 				// ends.
 				audioTrack.flush();
 				audioTrack.stop();
+				audioTrack.release();
 				audioTrack = null;
 			}
 			
@@ -1755,8 +1757,9 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 		if(SubtitleManager.isSubtitleAvailable()){
 			displaySubtitle();
 		}
-		if (audioTrack != null && buffer != null) {
-			audioTrack.write(buffer, 0, buffer.length);
+		AudioTrack track = audioTrack;
+		if (track != null && buffer != null) {
+			track.write(buffer, 0, buffer.length);
 		}
 
 	}
@@ -1901,10 +1904,11 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 				try {
 					audioTrack.flush();
 					audioTrack.stop();
+					audioTrack.release();
 					audioTrack = null;
 				} catch (Exception e) {
 					e.printStackTrace();
-					return;
+					audioTrack = null;
 				}
 
 			}
@@ -3776,6 +3780,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                     // renamed and redrawn on its own.
                     if (channel.equals(Channel.currentChannel)) {
                         Channel.currentChannel.setName(newName);
+                        Channel.currentChannel.setUrl(channel.getUrl());
                         homeLayout.updateCurrentChannel(Channel.currentChannel);
                     }
                     rightMenu.notifyWhenOneLocalChannelRenamed();
@@ -4187,6 +4192,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                 if (param == null) {
                     Snackbar.make(findViewById(android.R.id.content), R.string.rating_posted, Snackbar.LENGTH_SHORT).show();
                 } else if (param instanceof String) {
+                    Snackbar.make(findViewById(android.R.id.content), (String) param, Snackbar.LENGTH_SHORT).show();
                 }
             }
 

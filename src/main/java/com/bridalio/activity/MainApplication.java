@@ -296,7 +296,9 @@ public class MainApplication extends MultiDexApplication implements Application.
 	}
 	public void onActivityPaused(Activity pausedActivity) {}
 	public void onActivityStopped(Activity stoppedActivity) {}
-	public void onActivityDestroyed(Activity destroyedActivity) {}
+	public void onActivityDestroyed(Activity destroyedActivity) {
+		if (activity == destroyedActivity) activity = null;
+	}
 	public void onActivitySaveInstanceState(Activity savedActivity, Bundle outState) {}
 	
 	private static String APPLICATION_ID	= "YOUR_CAST_APP_ID";

@@ -541,14 +541,15 @@ public class ChromecastManager {
 
     /**
      * Stream state is cleared first. The session starts 3000 ms later and reads currentRoute at
-     * that moment. If two routes are selected within 3 s, both delayed calls start sessions on the
-     * later route. A null route still schedules a call, but that call returns early.
+     * that moment. A route selected within 3 s of another replaces the earlier pending start. A null
+     * route still schedules a call, but that call returns early.
      */
     public static void setSelectedRoute(MediaRouter.RouteInfo route) {
         clearStreamState();
 
         currentRoute = route;
 
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

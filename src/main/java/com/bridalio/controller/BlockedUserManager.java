@@ -3,6 +3,7 @@ package com.bridalio.controller;
 import android.content.Context;
 
 import com.bridalio.utils.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -28,7 +29,7 @@ public class BlockedUserManager {
         ArrayList<Integer> listBlockedUser = null;
         String sBlockedUser = context.getSharedPreferences(SHARE_FILE, Context.MODE_PRIVATE).getString("" + user_id, null);
         if (sBlockedUser != null) {
-            listBlockedUser = GsonUtils.instant().fromJson(sBlockedUser, ArrayList.class);
+            listBlockedUser = GsonUtils.instant().fromJson(sBlockedUser, new TypeToken<ArrayList<Integer>>() {}.getType());
         }
 
         return listBlockedUser;

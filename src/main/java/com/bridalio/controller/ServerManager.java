@@ -75,7 +75,7 @@ public class ServerManager {
 		path += "Nickname=" + nickName + "&Email=" + email + "&Password="
 				+ Utils.md5(password) + "&Type=0";
 
-		Log.i("Server path = " + path);
+		Log.i("Server path = " + HOST + "user/register_user.php");
 
 		int connectionTimeoutInMillis = 120;
 		int readTimeoutInMillis = 120;
@@ -188,7 +188,7 @@ public class ServerManager {
 				+ "&IMEI=" + Utils.md5(Utils.getImei_AndroidId(context))
 				+ "&ApplicationId=Live Media Player";
 
-		Log.i("Server path = " + path);
+		Log.i("Server path = " + HOST + "user/login.php");
 
 		int connectionTimeoutInMillis = 120;
 		int readTimeoutInMillis = 120;
@@ -1557,7 +1557,12 @@ public class ServerManager {
 		int readTimeoutInMillis = 120;
 		path += "UserId=" + User.user.getUserId() + "&Token="
 				+ User.user.getToken() + "&SongId=" + channelId + "&Rate="
-				+ rating + "&Comment=" + comment;
+				+ rating + "&Comment=";
+		try {
+			path += URLEncoder.encode(comment, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 
 		Log.i("Server path = " + path);
 

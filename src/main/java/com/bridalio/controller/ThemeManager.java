@@ -103,7 +103,7 @@ public class ThemeManager {
 		}
 		
 	} 
-	public ArrayList<ThemeObject> themes;
+	public volatile ArrayList<ThemeObject> themes;
 	private static ThemeManager sharedInstant;
 
 	public static ThemeManager sharedInstant(){
@@ -130,7 +130,8 @@ public class ThemeManager {
 			int length = jsonArray.length();
 			for(int i=0;i<length;i++){
 				JSONObject jsonObj	= jsonArray.getJSONObject(i);
-				if (jsonObj.has("Name")){
+				// the name is a folder under PATH_LOCAL_THEME, so it may not leave it
+				if (jsonObj.has("Name") && !jsonObj.getString("Name").contains("/") && !jsonObj.getString("Name").equals("..")){
 					ThemeObject theme	= new ThemeObject(jsonObj.getString("Name"));
 					if (theme != null) themes.add(theme);
 				}

@@ -240,6 +240,7 @@ public class WebSocketServer implements WebSocketClient.Listener {
     }
 
     public static void sendPacket(JSONObject _json) throws JSONException {
+        WebSocketClient client = WebSocketServer.client;
         if (client == null) {
             Log.d("Client doesn't connect yet");
             return;

@@ -13,6 +13,8 @@ import com.bridalio.utils.Utils;
 
 import java.io.File;
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -995,6 +997,11 @@ public class Channel implements Comparable<Channel>, Serializable {
 			if (type == 0) { // register
 				String sUserName = (String) Tools.getSharedPreferences(context, "1", null);
 				String sPass = (String) Tools.getSharedPreferences(context, "2", null);
+				try {
+					sUserName = URLEncoder.encode(sUserName, "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 				sUrl += "?Email=" + sUserName + "&Password=" + Utils.md5(sPass) + "&Type=0";
 			} else { // facebook
 				Object sUserName = Tools.getSharedPreferences(context, "28", null);
@@ -1314,7 +1321,7 @@ public class Channel implements Comparable<Channel>, Serializable {
 				if (getShowFullURL() == 0) {
 					if (this.url.contains("/") && this.url.indexOf("/") > 0) {
 						int indexOfFirstSplash = this.url.indexOf("/");
-						while (this.url.charAt(indexOfFirstSplash + 1) == '/' || this.url.charAt(indexOfFirstSplash - 1) == '/') {
+						while (indexOfFirstSplash < this.url.length() - 1 && (this.url.charAt(indexOfFirstSplash + 1) == '/' || this.url.charAt(indexOfFirstSplash - 1) == '/')) {
 							indexOfFirstSplash = this.url.indexOf("/", indexOfFirstSplash + 1);
 							if (indexOfFirstSplash <= 0 || indexOfFirstSplash >= this.url.length() - 1) {
 								break;

@@ -7,6 +7,7 @@ import com.bridalio.controller.ServerManager;
 import com.bridalio.utils.Tools;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -148,8 +149,8 @@ public class Message implements Comparable<Message>{
 	}
 	
 	/**
-	 * Returns 1 only when this time is strictly later. Equal times give -1, and a parse failure
-	 * gives 0.
+	 * Orders by time, earliest first; equal times give 0, and a time that does not parse comes
+	 * before every time that does.
 	 */
 	@Override
 	public int compareTo(@NonNull Message another) {
@@ -171,9 +172,11 @@ public class Message implements Comparable<Message>{
 		try {
 			Date date1 = formatter.parse(time1);
 			Date date2 = formatter.parse(time2);
-			result = date1.after(date2)?1:-1;
+			result = date1.compareTo(date2);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			result = (formatter.parse(time1, new ParsePosition(0)) == null ? 0 : 1)
+					- (formatter.parse(time2, new ParsePosition(0)) == null ? 0 : 1);
 		}
 		return result;
 	}

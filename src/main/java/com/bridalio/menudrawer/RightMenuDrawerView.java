@@ -164,11 +164,12 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 
 	/**
 	 * Removal waits for the push_down_out animation to end. The field is cleared only in
-	 * onAnimationEnd, so until then channelsOfUserView is still non-null and onBackPress keeps
-	 * routing here.
+	 * onAnimationEnd, and only if it still holds the view removed, so until then
+	 * channelsOfUserView is still non-null and onBackPress keeps routing here.
 	 */
 	public void removeChannelfOfUserView() {
 		if (channelsOfUserView != null) {
+			final ChannelsOfUserView view = channelsOfUserView;
 			Animation ani = AnimationUtils.loadAnimation(context,
 					R.anim.push_down_out);
 			ani.setAnimationListener(new Animation.AnimationListener() {
@@ -182,9 +183,10 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					DisplayUtils.unbindDrawables(channelsOfUserView, false);
-					removeView(channelsOfUserView);
-					channelsOfUserView = null;
+					DisplayUtils.unbindDrawables(view, false);
+					removeView(view);
+					if (channelsOfUserView == view)
+						channelsOfUserView = null;
 				}
 			});
 			channelsOfUserView.startAnimation(ani);
@@ -320,11 +322,11 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 		String[] aStr;
 		// With no stored history the suggestion list starts empty.
 		if (his != null)
-			aStr = his.toArray(new String[1]);
+			aStr = his.toArray(new String[0]);
 		else
 			aStr = new String[0];
 		adapterSearchSuggestion = new ArrayAdapter<String>(context,
-				android.R.layout.simple_dropdown_item_1line, aStr);
+				android.R.layout.simple_dropdown_item_1line, new ArrayList<String>(Arrays.asList(aStr)));
 
 		searchEdit.setAdapter(adapterSearchSuggestion);
 		searchEdit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -958,7 +960,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 																context,
 																playlistId,
 																adapterChannelOfPlaylist
-																		.getCount(),
+																		.getCount() - 1,
 																20);
 											}
 										});

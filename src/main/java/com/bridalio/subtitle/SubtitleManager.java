@@ -35,7 +35,7 @@ public class SubtitleManager {
 		// Keys "22" to "25" map to the on/off switch, text color, text size and delay; the second
 		// argument is the default when nothing is stored.
 		bSubtitle = (Boolean) Tools.getSharedPreferences(activity, "22", true);
-		textColor = (Integer) Tools.getSharedPreferences(activity, "23", 0xFFFFFF);
+		textColor = (Integer) Tools.getSharedPreferences(activity, "23", Color.WHITE);
 		textSize = (Integer) Tools.getSharedPreferences(activity, "24", 15);
 		delay = (Integer) Tools.getSharedPreferences(activity, "25", 0);
 	} 

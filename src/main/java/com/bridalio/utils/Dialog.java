@@ -1136,7 +1136,7 @@ public class Dialog {
 			infoLayout.setBackgroundColor(0);
 
 			infoLayout.getSettings().setDefaultTextEncodingName("utf-8");
-			infoLayout.loadData(text, "text/html", "UTF-8");
+			infoLayout.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
 			builder.setView(infoLayout);
 			// The link button is only added when both its title and its link are present.
 			if (bTitle != null && bLink != null)
@@ -1504,16 +1504,15 @@ public class Dialog {
 	}
 
 	/**
-	 * The title is applied to the already created dialog. The icon is set on the builder after
-	 * create().
+	 * The title and the icon are applied to the already created dialog.
 	 */
 	public static Dialog showDialog(Context context, int type, Object param,
 			String title, int iconId) {
 		customDialog = new Dialog(context, type, param);
 		if (customDialog.dialog != null)
 			customDialog.dialog.setTitle(title);
-		if (customDialog.builder != null && iconId != -1)
-			customDialog.builder.setIcon(iconId);
+		if (customDialog.dialog instanceof AlertDialog && iconId != -1)
+			((AlertDialog) customDialog.dialog).setIcon(iconId);
 		customDialog.showDialog();
 		return customDialog;
 	}

@@ -320,9 +320,12 @@ public class DisplayUtils {
 		if(view != null){
 			int show = 0;
 			if(bVisible)
-				show = InputMethodManager.HIDE_IMPLICIT_ONLY;
+				show = InputMethodManager.SHOW_IMPLICIT;
 			InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(view.getWindowToken(), show);
+			if(bVisible)
+				imm.showSoftInput(view, show);
+			else
+				imm.hideSoftInputFromWindow(view.getWindowToken(), show);
 		}
 	}
 	
@@ -489,8 +492,10 @@ public class DisplayUtils {
 		boolean visible = !hide;
 		int uiOptions = activity.getWindow().getDecorView().getSystemUiVisibility();
 		int newUiOptions = uiOptions;
-		// True when the sticky immersive bit is already set in the current flags.
-		boolean isImmersiveModeEnabled = ((uiOptions | 0x00001000) == uiOptions);
+		// True when the highest flag this level toggles (sticky immersive from 18, fullscreen before)
+		// is already set in the current flags.
+		int flag = Build.VERSION.SDK_INT >= 18 ? 0x00001000 : View.SYSTEM_UI_FLAG_FULLSCREEN;
+		boolean isImmersiveModeEnabled = ((uiOptions | flag) == uiOptions);
 		if (isImmersiveModeEnabled) {
 			CLog.i(tag, "Turning immersive mode mode off. ");
 		} else {

@@ -1,5 +1,6 @@
 package com.bridalio.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -35,7 +36,7 @@ public class M3U_Parser {
 		ArrayList<Item> arrayMedia = new ArrayList<Item>();
 		Object content = connectToServer(link, -1, -1);
 		if(content instanceof String){
-			String[] pieces = ( (String)content ).split("\n");
+			String[] pieces = ( (String)content ).split("\\r?\\n");
 			if(pieces != null){
 				int count = 1;
 				for(int i = 0; i < pieces.length; i++){
@@ -106,21 +107,21 @@ public class M3U_Parser {
 			
 			if(rCode == 200){
 				InputStream input = con.getInputStream();
-				StringBuilder sb = new StringBuilder();
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				while(true){
 					int len = input.read(buffer);
 					if(len == -1)
 						break;
-					sb.append(new String(buffer, 0, len));
+					sb.write(buffer, 0, len);
 				}
 				
 				input.close();
 				con.disconnect();
 				
-				android.util.Log.i("", "Server Response:" + sb.toString()); 
+				android.util.Log.i("", "Server Response:" + sb.toString("UTF-8")); 
 				
-				return sb.toString(); 
+				return sb.toString("UTF-8"); 
 				
 			}else{
 				return rCode;

@@ -682,6 +682,9 @@ public class Popup {
 					dismissPopup();
 				}
 			});
+			// the popup shows the scroll view, which holds the guide
+			layout = new RelativeLayout(context);
+			layout.addView(scroll);
 		}else if(type == TYPE_HELP_BROADCAST){
 			Channel channel = (Channel)param;
 			layout = new RelativeLayout(context);
@@ -804,8 +807,8 @@ public class Popup {
 	}
 	
 	/**
-	 * Each call removes and dismisses just the first registered popup. The break right after the
-	 * removal stops the iterator from being advanced over the changed list.
+	 * Removes and dismisses every registered popup. The iterator is taken anew after each removal,
+	 * so it is never advanced over the changed list.
 	 */
 	public static void dismissAllPopup(){
 		if(allPopup == null)
@@ -815,7 +818,7 @@ public class Popup {
 			Popup customPopup = i.next();
 			allPopup.remove(customPopup);
 			customPopup.dismissPopup();
-			break;
+			i = allPopup.iterator();
 		}
 	}
 	

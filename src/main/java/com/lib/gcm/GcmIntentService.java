@@ -48,11 +48,10 @@ public class GcmIntentService extends IntentService {
 					// Post notification of received message.
 					sendNotification(extras.getString("message"), extras);
 					Log.i(TAG, "Received: " + extras.toString());
-					// getInt returns 0 when "Type" is missing, so only messages that carry an
-					// explicit Type of 1 also go through pushMessage. That second notification
-					// uses the same NOTIFICATION_ID and replaces the one posted just above.
-					int type = extras.getInt("Type");
-					if (type == 1) {
+					// Payload values come as strings, so only messages that carry a Type of "1" also
+					// go through pushMessage. That second notification uses the same
+					// NOTIFICATION_ID and replaces the one posted just above.
+					if ("1".equals(extras.getString("Type"))) {
 						pushMessage(extras.getString("Message"), extras.getString("FromUser"));
 					}
 				}
@@ -104,11 +103,12 @@ public class GcmIntentService extends IntentService {
 			// not finishing and has not had bUserLeaveHint set. In every other case a notification
 			// is posted instead.
 			if(mainApplication != null && mainApplication.getCurrentActivity() instanceof MainActivity && !mainApplication.getCurrentActivity().isFinishing() && !((MainActivity)mainApplication.getCurrentActivity()).bUserLeaveHint){
-				mainApplication.getCurrentActivity().runOnUiThread(new Runnable() {
+				final MainActivity main = (MainActivity) mainApplication.getCurrentActivity();
+				main.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						((MainActivity)mainApplication.getCurrentActivity()).showGCMMessage(url, true);
+						main.showGCMMessage(url, true);
 					}
 				});
 				return;

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -197,8 +198,8 @@ public class MDCDialog {
 		// Button corners are settled only here, so buttons added after show() keep the backgrounds
 		// they already had.
 		prepare();
-		// Each call builds a new Dialog around the same rootView, and the field then points only
-		// at the newest one.
+		// Each call builds a new Dialog around the same rootView, which leaves the earlier one first;
+		// the field then points only at the newest one.
 		dialog = new Dialog(activity, R.style.MDCDialog);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
@@ -215,6 +216,9 @@ public class MDCDialog {
 			dialog.setCanceledOnTouchOutside(false);
 		}
 
+		if (rootView.getParent() != null) {
+			((ViewGroup) rootView.getParent()).removeView(rootView);
+		}
 		dialog.setContentView(rootView);
 		dialog.show();
 	}

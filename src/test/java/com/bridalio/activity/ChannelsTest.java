@@ -58,6 +58,12 @@ public class ChannelsTest extends AppTest {
 		Ui.click(Ui.dialog(), "Play");
 		assertTrue(waitFor(() -> playing("http://streams.example/news24/index.m3u8"), 10000));
 		assertEquals("City News 24", Channel.currentChannel.getName());
+
+		// Properties show a hidden link up to its first slash, also where that slash ends it
+		Channel cam = new Channel(0, "Cam", 0, null, 1, "", "cams.example/", 0, 0, null);
+		cam.setShowFullURL(0);
+		main.onChannelClickDone(cam, new com.bridalio.menudrawer.Item(7, "Properties", -1));
+		assertNotNull(Ui.find(Ui.dialog(), android.widget.TextView.class, v -> v.getText().toString().endsWith("Link :\ncams.example")));
 	}
 
 	@Test
@@ -116,8 +122,14 @@ public class ChannelsTest extends AppTest {
 
 		press(search(main, "sport"), "Open Sport");
 		Ui.click(Ui.dialog(), "Streams by Live Media");
-		ListView streams = Ui.list(main.rightMenu.getChildAt(main.rightMenu.getChildCount() - 1));
+		View first = main.rightMenu.getChildAt(main.rightMenu.getChildCount() - 1);
+		ListView streams = Ui.list(first);
 		assertTrue(waitFor(() -> Ui.row(streams, Ui.named("Cartoon Corner")) != null, 10000));
+		// a second user page opened from the first takes its place
+		press(streams, "Cartoon Corner");
+		Ui.click(Ui.dialog(), "Streams by Live Media");
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		assertNull(first.getParent());
 	}
 
 	@Test
@@ -174,6 +186,8 @@ public class ChannelsTest extends AppTest {
 		press(list, "Morning Music");
 		Ui.click(Ui.dialog(), main.getString(R.string.rate));
 		assertTrue(waitFor(() -> ((RatingBar) Ui.dialog().findViewById(R.id.rb_rating_channel)).getRating() == 4, 10000));
+		// the keyboard comes up to go on with the earlier comment
+		assertTrue(org.robolectric.Shadows.shadowOf(main.getSystemService(android.view.inputmethod.InputMethodManager.class)).isSoftInputVisible());
 		assertEquals("fine tunes & more", ((EditText) Ui.dialog().findViewById(R.id.et_rating_comment)).getText().toString());
 		Ui.press(android.content.DialogInterface.BUTTON_NEGATIVE);
 

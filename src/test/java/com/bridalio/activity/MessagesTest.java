@@ -157,6 +157,7 @@ public class MessagesTest extends AppTest {
 		conversations.getAdapter().getView(0, null, conversations).performClick();
 		ListView chat = (ListView) main.findViewById(R.id.new_message_list);
 		assertEquals(2, chat.getCount());
+		assertEquals("one", ((Message) chat.getAdapter().getItem(0)).getMessage());
 
 		// a long press offers to delete the message: gone here and on the server
 		int one = ((Message) chat.getAdapter().getItem(0)).getMessage().equals("one") ? 0 : 1;
@@ -258,7 +259,7 @@ public class MessagesTest extends AppTest {
 		assertEquals("Hello", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_title)).getText().toString());
 
 		// a message of a user: a notification, which opens the messages
-		Robolectric.buildIntentService(GcmIntentService.class, new Intent().putExtra("Type", 1)
+		Robolectric.buildIntentService(GcmIntentService.class, new Intent().putExtra("Type", "1")
 				.putExtra("Message", "hi").putExtra("FromUser", "Bob")).create().handleIntent();
 		Notification notification = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(GcmIntentService.NOTIFICATION_ID);

@@ -63,6 +63,7 @@ public class SettingsTest extends AppTest {
 		main.findViewById(com.bridalio.player.R.id.home_left_menu_btn).performClick();
 		text(main.leftMenu, "Settings").performClick();
 		assertNotNull(main.leftMenu.settingsLayout);
+		assertNotNull(text(main.leftMenu.settingsLayout, "White")); // the first run's subtitle colour
 
 		choose(main, "Connection timeout", 2);
 		choose(main, "Recording format", 1);

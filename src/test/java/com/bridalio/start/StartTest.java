@@ -123,6 +123,20 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void unsupportedDeviceSaysSoAndLeavesTheRingerAsFound() {
+		org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.class, "CPU_ABI", "mips");
+		com.bridalio.data.Device.cpuType = -1;
+		android.media.AudioManager audio = (android.media.AudioManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.AUDIO_SERVICE);
+		audio.setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+		org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		assertNotNull(mdcDialog("Runtime Error"));
+		click(mdcDialog("Runtime Error"), com.synerex.mdcdialog.R.id.tv_ok);
+		main.pause().stop().destroy();
+		assertEquals(android.media.AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+	}
+
+	@Test
 	public void browsableLinkIsPlayed() throws Exception {
 		AtomicReference<String> asked = new AtomicReference<>();
 		media = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

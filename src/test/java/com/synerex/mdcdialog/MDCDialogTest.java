@@ -40,6 +40,8 @@ public class MDCDialogTest {
 		ok.performClick();
 		assertTrue(clicked[0]);
 		assertTrue(!dialog.isShowing());
+		dialog.show();
+		assertTrue(dialog.isShowing());
 		assertEquals("Live Media Player", activity.getString(R.string.app_name));
 	}
 }

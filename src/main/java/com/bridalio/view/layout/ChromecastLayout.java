@@ -190,6 +190,8 @@ public class ChromecastLayout extends RelativeLayout implements SeekBar.OnSeekBa
 		
 		// Elapsed time comes first, then the total duration.
 		tvTime.setText(current + " / " + span);
+		sbTime.setMax(media.getDuration());
+		sbTime.setProgress(media.getCurrent());
 	}
 
 }

@@ -353,6 +353,8 @@ public class MessagesLayout extends RelativeLayout implements RadioGroup.OnCheck
 					String reason = data.getString("Reason");
 					messagesLayout.adapterConversaction.setContents(reason);
 					messagesLayout.adapterConversaction.notifyDataSetChanged();
+					if (messagesLayout.lvConversaction != null)
+						messagesLayout.lvConversaction.onRefreshComplete();
 				}
 			}
 		} else if (command.equals("SEND_MESSAGE")) {

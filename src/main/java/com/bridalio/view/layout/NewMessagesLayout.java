@@ -119,7 +119,7 @@ public class NewMessagesLayout extends RelativeLayout implements View.OnClickLis
 		ArrayList<Integer> blockedUsers = BlockedUserManager.sharedInstant().loadBlockedUser(activity,
 				User.user.getUserId());
 		if (blockedUsers != null) {
-			// The list is read back from JSON, so its numbers need not be Integers.
+			// The ids are read back from JSON as Integers.
 			for (Object id : blockedUsers) {
 				if (id instanceof Number && ((Number) id).intValue() == friend.getUserId())
 					return true;

@@ -604,7 +604,7 @@ public class PlayEngine {
 		if (url.startsWith("rtsp")) {
 			url = "wm" + url;
 
-		} else if (url.startsWith("mms")) {
+		} else if (url.startsWith("mms:")) {
 			url = url.replaceFirst("mms", "mmst");
 		} else if (url.startsWith("mmst"))
 			url = url.replaceFirst("mmst", "mmsh");
