@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -141,6 +143,18 @@ public class MessagesTest extends AppTest {
 		assertEquals(2, bobSocket.next("GET_MESSAGES").getJSONObject("Data").getJSONArray("Messages").length());
 		screenshot(main, "messages-chat");
 		bobSocket.close();
+
+		// a pull refreshes the list; an answer that is not a success still ends the spinner
+		main.findViewById(R.id.new_message_back).performClick();
+		PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.messages_listconversaction);
+		waitFor(() -> false, 200);
+		for (int[] e : new int[][] { { android.view.MotionEvent.ACTION_DOWN, 0 }, { android.view.MotionEvent.ACTION_MOVE, 50 },
+				{ android.view.MotionEvent.ACTION_MOVE, 400 }, { android.view.MotionEvent.ACTION_UP, 400 } })
+			pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+		assertNotNull(Ui.text(pull, "Refreshing..."));
+		new WebSocketServer().onMessage(new JSONObject().put("Command", "GET_MESSAGES").put("Time", MessagesLayout.timeGetMessages)
+				.put("Data", new JSONObject().put("Result", "Failed").put("Reason", "Try later")).toString());
+		assertNull(Ui.text(pull, "Refreshing..."));
 	}
 
 	@Test
