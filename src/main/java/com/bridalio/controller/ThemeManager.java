@@ -131,8 +131,9 @@ public class ThemeManager {
 			for(int i=0;i<length;i++){
 				JSONObject jsonObj	= jsonArray.getJSONObject(i);
 				// the name is a folder under PATH_LOCAL_THEME, so it may not leave it
-				if (jsonObj.has("Name") && !jsonObj.getString("Name").contains("/") && !jsonObj.getString("Name").equals("..")){
-					ThemeObject theme	= new ThemeObject(jsonObj.getString("Name"));
+				String name = jsonObj.optString("Name");
+				if (jsonObj.has("Name") && !name.contains("/") && !name.equals("..")){
+					ThemeObject theme	= new ThemeObject(name);
 					if (theme != null) themes.add(theme);
 				}
 			}

@@ -637,11 +637,10 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 												com.bridalio.player.R.anim.fade_in));
 								sFilter2.setVisibility(VISIBLE);
 							}
-							int type = sFilter2.getSelectedItemPosition();
-							searchType = type == 1 ? SEARCH_BY_CHANNEL : type == 2 ? SEARCH_BY_BROADCAST
-									: type == 3 ? SEARCH_BY_PLAYLIST : type == 4 ? SEARCH_BY_CODE : SEARCH_ALL;
+							// the second filter's own listener sets the type it shows and searches
+							sFilter2.getOnItemSelectedListener().onItemSelected(sFilter2, null,
+									sFilter2.getSelectedItemPosition(), sFilter2.getSelectedItemId());
 							Log.i("searchType = " + searchType);
-							search(sSearch, searchType, 0);
 						} else if (position == 1) {
 							if (sFilter2.getVisibility() == VISIBLE) {
 								sFilter2.startAnimation(AnimationUtils

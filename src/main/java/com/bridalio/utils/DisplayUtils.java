@@ -318,14 +318,11 @@ public class DisplayUtils {
 	
 	public static void setSoftKeyboardForView(Context context, EditText view, boolean bVisible){
 		if(view != null){
-			int show = 0;
-			if(bVisible)
-				show = InputMethodManager.SHOW_IMPLICIT;
 			InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
 			if(bVisible)
-				imm.showSoftInput(view, show);
+				imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
 			else
-				imm.hideSoftInputFromWindow(view.getWindowToken(), show);
+				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 	}
 	
