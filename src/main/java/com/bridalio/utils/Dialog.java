@@ -1321,7 +1321,7 @@ public class Dialog {
 					task.setRunImmediately(true);
 					task.setOnPreExcute(new IAsyncTask.setOnPreExecute() {
 						@Override
-						public void onPreExucute(Object pram) {
+						public void onPreExucute(Object param) {
 
 						}
 					});
@@ -1360,7 +1360,7 @@ public class Dialog {
 			task.setRunImmediately(true);
 			task.setOnPreExcute(new IAsyncTask.setOnPreExecute() {
 				@Override
-				public void onPreExucute(Object pram) {
+				public void onPreExucute(Object param) {
 					Log.i("Start get previous comment");
 				}
 			});
