@@ -443,7 +443,7 @@ public class Dialog {
 								// The entered URL is saved before playback starts.
 								Tools.setSharedPreferences(context, "45", url);
 								Channel channel = new Channel();
-								channel.setType(2);
+								channel.setType(Channel.CHANNEL_NEW);
 								channel.setUrl(url);
 								channel.setName("New Channel");
 
