@@ -537,8 +537,6 @@ public class Popup {
 						if(controller != null){	
 							if(type == TYPE_SAVE_CHANNEL){
 								final Channel existingChannel = Channel.getUserChannelWithName(name);
-								final int i1 = privacy;
-								final int i2 = isShowFullURL2;
 								
 								// Names are looked up among the user's channels. On a clash the
 								// user can overwrite the existing channel with the positive
@@ -556,9 +554,9 @@ public class Popup {
 											// channel keeps its name and stored password.
 											existingChannel.setUrl(url);
 											existingChannel.setDescription(des);
-											existingChannel.setPrivacy(i1);
+											existingChannel.setPrivacy(privacy);
 											existingChannel.setLanguage(sLanguage.getText().toString());
-											existingChannel.setShowFullURL(i2);
+											existingChannel.setShowFullURL(isShowFullURL2);
 											existingChannel.setCategoryId(categoryId);
 											controller.updateChannel(existingChannel);
 										}
@@ -569,7 +567,7 @@ public class Popup {
 										
 										@Override
 										public void onClickNegativeBtn(Dialog dialog, Object param) {
-											controller.addChannel(name, des, url, i1, 0, sLanguage.getText().toString(), finalEncryptedPassword, i2, categoryId);
+											controller.addChannel(name, des, url, privacy, 0, sLanguage.getText().toString(), finalEncryptedPassword, isShowFullURL2, categoryId);
 										}
 									});
 								}else
