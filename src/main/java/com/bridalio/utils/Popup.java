@@ -544,7 +544,7 @@ public class Popup {
 								// negative one.
 								if(existingChannel != null){
 									//update
-									Dialog dialog = Dialog.showDialog(context, 3, context.getString(R.string.txt_user_channel_exist));
+									Dialog dialog = Dialog.showDialog(context, Dialog.TYPE_CONFIRMATION, context.getString(R.string.txt_user_channel_exist));
 									dialog.setOnButtonClickListener(new IDialog.setOnButtonClickListener() {
 										
 										@Override
