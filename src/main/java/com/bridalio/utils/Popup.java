@@ -671,7 +671,7 @@ public class Popup {
 			scroll.setPadding(padding, padding, padding, padding);
 			// Keeps a fixed aspect of 480 by 878. For example, a height of 600 gives a 600-wide
 			// box that is 600 * 878 / 480 = 1097 tall, with integer division.
-			FrameLayout.LayoutParams lpx = new FrameLayout.LayoutParams((int)(height), (int)(height*878/480));
+			FrameLayout.LayoutParams lpx = new FrameLayout.LayoutParams(height, height*878/480);
 			scroll.addView(layout, lpx);
 			layout.setOnClickListener(new View.OnClickListener() {
 				
