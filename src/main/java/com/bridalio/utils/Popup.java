@@ -716,9 +716,8 @@ public class Popup {
 			
 			@Override
 			public void onDismiss() {
-				Object obj = null;
 				if(onDismissListener != null)
-					onDismissListener.onDismiss(Popup.this, type, obj);
+					onDismissListener.onDismiss(Popup.this, type, null);
 				
 				DisplayUtils.unbindDrawables(layout, true);
 				
