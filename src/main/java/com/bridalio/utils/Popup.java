@@ -617,7 +617,7 @@ public class Popup {
 			int padding = DisplayUtils.dpToPixels(1);
 			ListView lvMore = new ListView(context);
 			lvMore.setVerticalScrollBarEnabled(false);
-			lvMore.setDivider(new ColorDrawable(-11579569));
+			lvMore.setDivider(new ColorDrawable(0xFF4F4F4F));
 			lvMore.setCacheColorHint(Color.TRANSPARENT);			
 			lvMore.setBackgroundResource(R.drawable.bg_shadow);
 			lvMore.setDividerHeight(padding);
