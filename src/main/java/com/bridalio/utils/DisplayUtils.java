@@ -480,7 +480,7 @@ public class DisplayUtils {
 				uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 			// Sticky immersive mode flag
 			if (Build.VERSION.SDK_INT >= 18)
-				uiOptions |= 0x00001000;
+				uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			decorView.setSystemUiVisibility(uiOptions);
 		}
 	}
@@ -491,7 +491,7 @@ public class DisplayUtils {
 		int newUiOptions = uiOptions;
 		// True when the highest flag this level toggles (sticky immersive from 18, fullscreen before)
 		// is already set in the current flags.
-		int flag = Build.VERSION.SDK_INT >= 18 ? 0x00001000 : View.SYSTEM_UI_FLAG_FULLSCREEN;
+		int flag = Build.VERSION.SDK_INT >= 18 ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : View.SYSTEM_UI_FLAG_FULLSCREEN;
 		boolean isImmersiveModeEnabled = ((uiOptions | flag) == uiOptions);
 		if (isImmersiveModeEnabled) {
 			CLog.i(tag, "Turning immersive mode mode off. ");
@@ -522,7 +522,7 @@ public class DisplayUtils {
 
 		// Sticky immersive mode flag; all three flags are toggled together.
 		if (Build.VERSION.SDK_INT >= 18) {
-			newUiOptions ^= 0x00001000;
+			newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		}
 
 		activity.getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
