@@ -118,8 +118,8 @@ public class DisplayUtils {
 			// density. At dpi 320 and density 2.0 the factor is 1.0, so 10 dp gives 20 px. At dpi
 			// 240 and density 1.5 it is about 1.167, so 10 dp gives 17 px after truncation.
 			if(Device.deviceType == 1 && Device.dpi <= 320){
-				float dpi = 0.5f + (160.0f/Device.dpi); 
-				retorno =(int)((dp*Device.density) * dpi);
+				float factor = 0.5f + (160.0f/Device.dpi); 
+				retorno =(int)((dp*Device.density) * factor);
 			}else{
 				retorno = (int)(dp*Device.density);
 			}
