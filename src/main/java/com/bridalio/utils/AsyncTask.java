@@ -171,7 +171,7 @@ public class AsyncTask {
 		if(!showDialog || !(context instanceof Activity) || ((Activity) context).isFinishing())
 			return;
 		dialog = new ProgressDialog(context);
-		if(dialogType == 1){
+		if(dialogType == ProgressDialog.STYLE_HORIZONTAL){
 			dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			dialog.setMax(100);
 		}else{
