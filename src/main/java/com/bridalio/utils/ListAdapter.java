@@ -321,7 +321,7 @@ public class ListAdapter extends BaseAdapter {
 		if (controller != null && (type == Channel.CHANNEL_LIVE || type == Channel.CHANNEL_LOCAL)) {
 			final ImageStateView favourite = new ImageStateView(context);
 			favourite.setId(2);
-			favourite.setState(channel.isFavourite() ? 1 : -1);
+			favourite.setState(channel.isFavourite() ? ImageStateView.STATE_FAVOURITE : ImageStateView.STATE_NOT_FAVOURITE);
 			favourite.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
