@@ -721,7 +721,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 						});
 						task.start(null, new IAsyncTask.ITask() {
 							@Override
-							public Object executeTask(Object pram) {
+							public Object executeTask(Object param) {
 								return ServerManager.search(context, sSearch,
 										searchType, adapterSearch.getCount(),
 										20);
@@ -832,7 +832,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 									});
 									Global.taskGetChannelsByPlaylist.start(param, new IAsyncTask.ITask() {
 										@Override
-										public Object executeTask(Object pram) {
+										public Object executeTask(Object param) {
 											return ServerManager.getChannelsByPlaylist(context,((Playlist)param1).getPlaylistId(),0,20);
 										}
 									});
@@ -953,7 +953,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 										new IAsyncTask.ITask() {
 											@Override
 											public Object executeTask(
-													Object pram) {
+													Object param) {
 												return ServerManager
 														.getChannelsByPlaylist(
 																context,
@@ -1234,7 +1234,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 		Global.taskSearch
 				.setOnPreExcute(new IAsyncTask.setOnPreExecute() {
 					@Override
-					public void onPreExucute(Object pram) {
+					public void onPreExucute(Object param) {
 						// Clears the old results and blocks load-more while the new query runs, so
 						// stale rows are not paged.
 						lvSearch.setStopLoadMore(true);
@@ -1284,7 +1284,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 				});
 		Global.taskSearch.start(null, new IAsyncTask.ITask() {
 			@Override
-			public Object executeTask(Object pram) {
+			public Object executeTask(Object param) {
 				// Local search ignores startIndex. Server search asks for 20 items from
 				// startIndex.
 				return type == SEARCH_LOCAL ? Channel.searchLocalChannel(name)
