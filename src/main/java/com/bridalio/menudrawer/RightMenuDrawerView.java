@@ -310,7 +310,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 		ivRefresh.setOnClickListener(RightMenuDrawerView.this);
 		searchEdit = new CustomEditText(context, width_search_edit,
 				height_search_edit, true,
-				(height_search_edit * (3) / (5)));
+				height_search_edit * 3 / 5);
 		searchEdit.setId(ID_SEARCH_ET);
 		searchEdit.setHintTextColor(0xAAffffff);
 		searchEdit.setPadding(margin / 2, 0, margin / 2, 0);
@@ -397,7 +397,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 		searchEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		DisplayUtils.setSoftKeyboardForView(context, searchEdit, false);
 
-		lp = new LayoutParams(LayoutParams.MATCH_PARENT, (int) (height_search_edit));
+		lp = new LayoutParams(LayoutParams.MATCH_PARENT, height_search_edit);
 		lp.addRule(LEFT_OF, ID_REFRESH_BTN);
 		lp.addRule(CENTER_VERTICAL);
 		searchEditLayout.addView(searchEdit, lp);
@@ -791,7 +791,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 											// shows only an unnamed back row.
 											if (result instanceof String) {
 												Toast.show(context,
-														"Load channels error: "+ (String) result, 1);
+														"Load channels error: "+ result, 1);
 												ArrayList<Object> list = new ArrayList<Object>();
 												list.add(new ListAdapter.BackItem(-1, ""));
 												adapterChannelOfPlaylist.setContents(list);
