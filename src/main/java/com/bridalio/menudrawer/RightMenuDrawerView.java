@@ -317,7 +317,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 		searchEdit.setGravity(Gravity.CENTER_VERTICAL);
 		searchEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 		searchEdit.setSelectAllOnFocus(true);
-		searchEdit.setImeOptions(0x10000000);
+		searchEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 		ArrayList<String> his = SearchHistory.getHistoryFromMemory(context);
 		String[] aStr;
 		// With no stored history the suggestion list starts empty.
@@ -774,7 +774,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 									adapterChannelOfPlaylist.notifyDataSetChanged();
 								} else {
 
-									adapterChannelOfPlaylist.setContents(0);
+									adapterChannelOfPlaylist.setContents(ListAdapter.STATE_LOADING);
 									adapterChannelOfPlaylist.notifyDataSetChanged();
 									// Only one playlist fetch is kept in
 									// Global.taskGetChannelsByPlaylist. The previous one is
@@ -877,7 +877,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 				lp.addRule(BELOW, ID_REFRESH_BTN);
 				rlSearch.addView(lvSearch, lp);
 				flipper.addView(rlSearch,
-						new FrameLayout.LayoutParams(-1, -1));
+						new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 				// The search page is added only after all its children are in place, and its index
 				// is taken from the last child.
 				INDEX_SEARCH = flipper.getChildCount() - 1;
@@ -998,7 +998,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 						});
 				lvChannelSearch.setAdapter(adapterChannelOfPlaylist);
 				flipper.addView(lvChannelSearch,
-						new FrameLayout.LayoutParams(-1, -1));
+						new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 				INDEX_PLAYLIST_CHANNEL_SEARCH = flipper.getChildCount()
 						- 1;
 			}
@@ -1017,7 +1017,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 				scrollView.addView(rlOpenStream);
 				// The index is taken as soon as the scroll view is added. The content is filled in
 				// afterwards.
-				flipper.addView(scrollView, new FrameLayout.LayoutParams(-1, -1));
+				flipper.addView(scrollView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 				INDEX_OPEN_STREAM = flipper.getChildCount() - 1;
 
 				int heightUrl = DisplayUtils.dpToPixels(40);
@@ -1025,7 +1025,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 
 				// The URL box is 40dp tall, and its text size is that height divided by 2.2. For
 				// example, 120px gives 54px.
-				etUrl = new CustomEditText(context, -1, heightUrl, false, heightUrl / 2);
+				etUrl = new CustomEditText(context, LayoutParams.MATCH_PARENT, heightUrl, false, heightUrl / 2);
 
 				etUrl.addTextChangedListener(new TextWatcher() {
 					@Override
@@ -1054,7 +1054,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 						(int) (heightUrl / 2.2f));
 				DisplayUtils.setSoftKeyboardForView(context, etUrl, false);
 
-				LayoutParams lp = new LayoutParams(-1, heightUrl);
+				LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, heightUrl);
 				lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				lp.leftMargin = margin;
 				lp.rightMargin = margin;
@@ -1064,7 +1064,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 				TextView tvHelp = new TextView(context);
 				tvHelp.setId(ID_TEXT_HELP);
 				tvHelp.setPadding(margin, margin, margin, margin);
-				tvHelp.setTypeface(Typeface.create(Typeface.SANS_SERIF, 2));
+				tvHelp.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.ITALIC));
 				tvHelp.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						(int) (heightUrl / 2.2f));
 				tvHelp.setTextColor(0xFFC0BFBF);
@@ -1102,7 +1102,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 									0);
 						else {
 							Channel channel = new Channel();
-							channel.setType(2);
+							channel.setType(Channel.CHANNEL_NEW);
 							channel.setUrl(url);
 							channel.setName("New Channel");
 							controller.playWithChannel(channel);
@@ -1238,7 +1238,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 						// Clears the old results and blocks load-more while the new query runs, so
 						// stale rows are not paged.
 						lvSearch.setStopLoadMore(true);
-						adapterSearch.setContents(0);
+						adapterSearch.setContents(ListAdapter.STATE_LOADING);
 						adapterSearch.notifyDataSetChanged();
 					}
 				});
