@@ -110,7 +110,7 @@ public class MessagesLayout extends RelativeLayout implements RadioGroup.OnCheck
 				if (o instanceof Conversation) {
 					final Conversation conversation = (Conversation) o;
 					Dialog dialog = Dialog.showDialog(activity,
-							24, conversation);
+							Dialog.TYPE_CONVERSATION, conversation);
 					dialog.setCanceledOnTouchOutside(true);
 					dialog.setOnClickListener(new IDialog.setOnClickListener() {
 						@Override

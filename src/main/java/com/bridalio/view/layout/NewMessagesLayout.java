@@ -156,7 +156,7 @@ public class NewMessagesLayout extends RelativeLayout implements View.OnClickLis
 			activity.showLoginPrompt(this);
 			return;
 		}
-		Dialog dialog = Dialog.showDialog(activity, 3,
+		Dialog dialog = Dialog.showDialog(activity, Dialog.TYPE_CONFIRMATION,
 				activity.getString(R.string.new_message_block_confirm, friend.getNickName()));
 		dialog.setOnButtonClickListener(new IDialog.setOnButtonClickListener() {
 			@Override
@@ -220,7 +220,7 @@ public class NewMessagesLayout extends RelativeLayout implements View.OnClickLis
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		final Message message = messages.get(position);
-		Dialog dialog = Dialog.showDialog(activity, 25, message);
+		Dialog dialog = Dialog.showDialog(activity, Dialog.TYPE_MESSAGE, message);
 		dialog.setOnClickListener(new IDialog.setOnClickListener() {
 			@Override
 			public void onClickListener(Dialog dialog, Object param) {

@@ -98,7 +98,7 @@ public class RegisterLayout extends RelativeLayout implements View.OnClickListen
 		if (id == R.id.register_back_btn) {
 			registerListener.onExitRegister();
 		} else if (id == R.id.register_terms_btn) {
-			Dialog.showDialog(activity, 16, null);
+			Dialog.showDialog(activity, Dialog.TYPE_TERM_AND_CONDITION, null);
 		} else if (id == R.id.register_btn) {
 			register();
 		}
