@@ -184,7 +184,7 @@ public class MessagesLayout extends RelativeLayout implements RadioGroup.OnCheck
 		if (messages != null) {
 			for (Message mess : messages) {
 				// Counts messages whose state is not 3 and that were not sent by the current user.
-				if (mess.getState() != 3 && !mess.getFrom().equals(User.user))
+				if (mess.getState() != Message.STATE_READ && !mess.getFrom().equals(User.user))
 					c++;
 			}
 		}
@@ -363,7 +363,7 @@ public class MessagesLayout extends RelativeLayout implements RadioGroup.OnCheck
 			Message messageNew = Message.getMessageFromJson(activity, data);
 			// The incoming message is set to state 2 locally, and that state is then reported back
 			// to the server.
-			messageNew.setState(2);
+			messageNew.setState(Message.STATE_DELIVERED);
 			addNewMessage(activity, messageNew, messagesLayout);
 			WebSocketServer.updateMessageState(activity, messageNew, null);
 		} else if (command.equals("UPDATE_MESSAGE_STATE")) {
@@ -478,7 +478,7 @@ public class MessagesLayout extends RelativeLayout implements RadioGroup.OnCheck
 		if (id == R.id.new_message_back) {
 			showNextLayout(ID_CONVERSATION, null);
 		} else if (id == R.id.messages_home_btn) {
-			activity.showNextLayout(0, null);
+			activity.showNextLayout(MainActivity.ID_HOME, null);
 		} else if (id == R.id.messages_edit_btn) {
 			if (adapterConversaction != null) {
 				// The first tap on Edit turns on selection mode. The second tap deletes the
@@ -523,7 +523,7 @@ public class MessagesLayout extends RelativeLayout implements RadioGroup.OnCheck
 				@Override
 				public void onClick(View v) {
 					activity.closeNavigationDrawer();
-					activity.showNextLayout(6, null);
+					activity.showNextLayout(MainActivity.ID_MESSAGES, null);
 				}
 			}).show();
 		}
