@@ -165,13 +165,13 @@ public class ChromecastLayout extends RelativeLayout implements SeekBar.OnSeekBa
 		
 		int state = media.getState(); 
 		// Any state value outside 0 to 3 is shown as "Unknown".
-		if (state == 0) {
+		if (state == ChromecastManager.PLAYER_STATE_NONE) {
 			tvState.setText("Idle");
-		} else if (state == 3) {
+		} else if (state == ChromecastManager.PLAYER_STATE_BUFFERING) {
 			tvState.setText("Buffering");
-		} else if (state == 2) {
+		} else if (state == ChromecastManager.PLAYER_STATE_PAUSED) {
 			tvState.setText("Pause");
-		} else if (state == 1) {
+		} else if (state == ChromecastManager.PLAYER_STATE_PLAYING) {
 			tvState.setText("Now Playling");
 		} else {
 			tvState.setText("Unknown");
