@@ -106,9 +106,9 @@ public class MessagesLayout extends RelativeLayout implements RadioGroup.OnCheck
 		IListAdapter.setOnItemLongClickListener mOnItemLongClickListener = new IListAdapter.setOnItemLongClickListener() {
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onLongClick(View v, int type, final Object o, int index) {
-				if (o instanceof Conversation) {
-					final Conversation conversation = (Conversation) o;
+			public void onLongClick(View v, int type, final Object param, int index) {
+				if (param instanceof Conversation) {
+					final Conversation conversation = (Conversation) param;
 					Dialog dialog = Dialog.showDialog(activity,
 							Dialog.TYPE_CONVERSATION, conversation);
 					dialog.setCanceledOnTouchOutside(true);
@@ -342,8 +342,8 @@ public class MessagesLayout extends RelativeLayout implements RadioGroup.OnCheck
 				else
 					messages.clear();
 				for (int i = 0; i < length; i++) {
-					JSONObject jaMessages = jaChats.getJSONObject(i);
-					Message message = Message.getMessageFromJson(activity, jaMessages);
+					JSONObject jMessage = jaChats.getJSONObject(i);
+					Message message = Message.getMessageFromJson(activity, jMessage);
 					messages.add(message);
 				}
 				if (messagesLayout != null)
@@ -600,7 +600,7 @@ public class MessagesLayout extends RelativeLayout implements RadioGroup.OnCheck
 			@Override
 			public Object executeTask(Object mData) {
 				String conversactionIdList = "";
-				String returnC2sR = null;
+				String result = null;
 				int size = listConversactions.size();
 				for (int i = 0; i < size; i++) {
 					if (listConversactions.get(i) instanceof Conversation) {
@@ -615,10 +615,10 @@ public class MessagesLayout extends RelativeLayout implements RadioGroup.OnCheck
 					conversactionIdList = conversactionIdList.substring(0,
 							conversactionIdList.length() - 1);
 				else
-					return returnC2sR;
-				returnC2sR = (String) ServerManager.deleteConversation(activity, User.user.getUserId(),
+					return result;
+				result = (String) ServerManager.deleteConversation(activity, User.user.getUserId(),
 						conversactionIdList);
-				return returnC2sR;
+				return result;
 			}
 		});
 	}
