@@ -37,8 +37,8 @@ public class PlayEngine {
 
 	public native void stopPreview();
 
-	public native void playStreamURL(Object[] urls, String quality,
-			String userAgent);
+	public native void playStreamURL(Object[] urls, String user,
+			String password);
 
 	public native void recordToHttpLiveStream(Object data);
 
@@ -60,8 +60,8 @@ public class PlayEngine {
 
 	public native void setScreenSize(int w, int h);
 
-	public native void startPreview(long[] list_id, int list_url_length,
-			int size);
+	public native void startPreview(long[] list_id, int width,
+			int height);
 
 	public native int getDuration(String link);
 
@@ -87,7 +87,7 @@ public class PlayEngine {
 	 * @param urlSaveFile: url stream file
 	 * @param urlToPlay 
 	 */
-	public native void startRecord(String urlSaveFile,String urlToPlay);
+	public native void startRecord(String urlToPlay,String urlSaveFile);
 	
 	public native void setStreamingFormat(int streamingFormat);
 	
