@@ -477,17 +477,17 @@ public class PlayEngine {
 				// An IllegalStateException is mapped to code 6, which switches to software
 				// decoding at once. Any other exception leaves value at -1, which falls into the
 				// 200 ms back-off.
-				value = 6;
+				value = HardwareDecode.RESULT_CODEC_ERROR;
 				e.printStackTrace();
 			} catch (Exception evalue) {
 
 			}
 			// Only code 5 resets the failure count. Codes other than 0, 5 and 6 leave it
 			// unchanged, so the 200 zeros do not have to be consecutive.
-			if (value == 5) {
+			if (value == HardwareDecode.RESULT_RENDERED) {
 				count_hardwareDecode_error = 0;
 
-			} else if (value == 0) {
+			} else if (value == HardwareDecode.RESULT_NO_OUTPUT) {
 				count_hardwareDecode_error += 1;
 				// After 200 results of 0 with no 5 between them, hardware decoding is stopped and
 				// the current channel is replayed with software decoding.
@@ -502,7 +502,7 @@ public class PlayEngine {
 						}
 					});
 				}
-			} else if (value == 6)// hardware codec exception
+			} else if (value == HardwareDecode.RESULT_CODEC_ERROR)// hardware codec exception
 			{
 				stopHardwareDecode();
 				delegate.runOnUiThread(new Runnable() {
