@@ -7,6 +7,7 @@ import com.bridalio.Interface.IHardwareDecode;
 import com.bridalio.Interface.IStreamingEngineCallback;
 import com.bridalio.activity.MainActivity;
 import com.bridalio.data.Channel;
+import com.bridalio.data.Constants;
 import com.bridalio.data.Global;
 import com.bridalio.utils.ConnectionManager;
 import com.bridalio.utils.Log;
@@ -205,7 +206,7 @@ public class PlayEngine {
 			// Decryption repeats only while engineState is 1. A null result returns null, and a
 			// result without "decryptUrl=" is returned as final. If the state changes, the last
 			// link falls through to the playlist check.
-			while (bCountine && engineState == 1) {
+			while (bCountine && engineState == Constants.ENGINE_CONNECTING) {
 				String decrypt = Utils.decryptLink(delegate, link);
 				Log.i("Final decrypt url = " + decrypt);
 				if (decrypt == null) {
@@ -455,7 +456,7 @@ public class PlayEngine {
 
 		// Audio buffers are decoded only while engineState is 2. In any other state they are
 		// dropped.
-		if (engineState == 2 && hardware_decode != null) {
+		if (engineState == Constants.ENGINE_PLAYING && hardware_decode != null) {
 			hardware_decode.audioDecode(buffer, extradata, sampleRate,
 					channelCount, delegate.getAudioTrack(), audio_codec_name);
 		}
@@ -467,7 +468,7 @@ public class PlayEngine {
 	public void decodeVideoUseHardware(Object buffer, Object extradata,
 			String codecName, int width, int height) {
 
-		if (engineState == 2 && hardware_decode != null) {
+		if (engineState == Constants.ENGINE_PLAYING && hardware_decode != null) {
 			SurfaceView sf = delegate.getSurfaceView();
 			int value = -1;
 			try {
@@ -547,7 +548,7 @@ public class PlayEngine {
 			forceStop = new Runnable() {
 				@Override
 				public void run() {
-					if (engineState != 0) {
+					if (engineState != Constants.ENGINE_IDLE) {
 						forceStopEngine();
 						runForceStopTimer();
 					}
@@ -568,7 +569,7 @@ public class PlayEngine {
 			killStop = new Runnable() {
 				@Override
 				public void run() {
-					if (engineState != 0) {
+					if (engineState != Constants.ENGINE_IDLE) {
 						killStopEngine();
 					}
 				}
