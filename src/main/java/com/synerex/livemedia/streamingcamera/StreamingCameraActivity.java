@@ -70,7 +70,7 @@ public class StreamingCameraActivity extends Activity implements IStreamingEngin
 			}
 		});
 		PlayEngine.setStreamingEngineCallback(this);
-		updateInterfaceForStreamingEngine(0, null);
+		updateInterfaceForStreamingEngine(Constants.STREAMING_IDLE, null);
 	}
 
 	@Override
@@ -121,13 +121,13 @@ public class StreamingCameraActivity extends Activity implements IStreamingEngin
 				String name = channel != null ? channel.getName() : "";
 				if (errorString != null) {
 					tvStatus.setText(getString(R.string.streaming_error, name, errorString));
-				} else if (state == 2) {
+				} else if (state == Constants.STREAMING_PUBLISHING) {
 					tvStatus.setText(getString(R.string.streaming_broadcasting, name));
 				} else {
 					tvStatus.setText(getString(R.string.streaming_stopped, name));
 				}
-				tvStart.setText(state == 2 ? R.string.streaming_stop : R.string.streaming_start);
-				tvStart.setBackgroundColor(state == 2 ? 0xFFC62828 : 0xFF2E7D32);
+				tvStart.setText(state == Constants.STREAMING_PUBLISHING ? R.string.streaming_stop : R.string.streaming_start);
+				tvStart.setBackgroundColor(state == Constants.STREAMING_PUBLISHING ? 0xFFC62828 : 0xFF2E7D32);
 			}
 		});
 	}
@@ -146,7 +146,7 @@ public class StreamingCameraActivity extends Activity implements IStreamingEngin
 		} catch (Exception e) {
 			Log.e("Camera: " + e);
 			releaseCamera();
-			updateInterfaceForStreamingEngine(0, getString(R.string.streaming_no_camera));
+			updateInterfaceForStreamingEngine(Constants.STREAMING_IDLE, getString(R.string.streaming_no_camera));
 		}
 	}
 
@@ -160,7 +160,7 @@ public class StreamingCameraActivity extends Activity implements IStreamingEngin
 
 	private void startBroadcasting() {
 		if (camera == null) {
-			updateInterfaceForStreamingEngine(0, getString(R.string.streaming_no_camera));
+			updateInterfaceForStreamingEngine(Constants.STREAMING_IDLE, getString(R.string.streaming_no_camera));
 			return;
 		}
 		String size = (String) Tools.getSharedPreferences(this, "34", "640x480");
@@ -192,7 +192,7 @@ public class StreamingCameraActivity extends Activity implements IStreamingEngin
 			stopBroadcasting(e.getMessage() != null ? e.getMessage() : e.toString());
 			return;
 		}
-		PlayEngine.updateInterfaceForStreamingEngine(2, null);
+		PlayEngine.updateInterfaceForStreamingEngine(Constants.STREAMING_PUBLISHING, null);
 	}
 
 	private void stopBroadcasting(String error) {
@@ -209,6 +209,6 @@ public class StreamingCameraActivity extends Activity implements IStreamingEngin
 		if (camera != null) {
 			camera.lock();
 		}
-		PlayEngine.updateInterfaceForStreamingEngine(0, error);
+		PlayEngine.updateInterfaceForStreamingEngine(Constants.STREAMING_IDLE, error);
 	}
 }
