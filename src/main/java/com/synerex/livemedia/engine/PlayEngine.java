@@ -250,8 +250,7 @@ public class PlayEngine {
 	}
 
 	public void updateScreenWithData(Object obj) {
-		ByteBuffer buff = (ByteBuffer) obj;
-		delegate.updateScreenWithData(buff);
+		delegate.updateScreenWithData((ByteBuffer) obj);
 	}
 
 	public static void updateInterfaceForStreamingEngine(int state_streaming,
