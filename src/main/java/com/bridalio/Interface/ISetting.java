@@ -9,23 +9,23 @@ public interface ISetting {
 
 	void onSettingChangeDecodingType(int type);
 
-	void onSettingDisableVideo(Object pram);
+	void onSettingDisableVideo(Object param);
 
-	void onSettingConnectionTimeOut(Object pram);
+	void onSettingConnectionTimeOut(Object param);
 
-	void onSettingChangeBrightness(Object pram);
+	void onSettingChangeBrightness(Object param);
 
-	void onSettingChangeRecordingFormat(Object pram);
+	void onSettingChangeRecordingFormat(Object param);
 
-	void onSettingChangeAutomaticallyLogin(Object pram);
+	void onSettingChangeAutomaticallyLogin(Object param);
 
-	void onSettingChangeSubtitleFontColor(Object pram);
+	void onSettingChangeSubtitleFontColor(Object param);
 
-	void onSettingChangeSubtitleFontSize(Object pram);
+	void onSettingChangeSubtitleFontSize(Object param);
 
-	void onSettingChangeSubtitleDelay(Object pram);
+	void onSettingChangeSubtitleDelay(Object param);
 
-	void onSettingChangeSubtitle(Object pram);
+	void onSettingChangeSubtitle(Object param);
 
 	void onSettingSleepTimer(Object result);
 
