@@ -8,9 +8,9 @@ import android.view.View;
 public interface ILogin {
 
 	/**
-	 * o is the User logged in, an error text, or null for a guest.
+	 * result is the User logged in, an error text, or null for a guest.
 	 */
-	void onLoginDone(Object o);
+	void onLoginDone(Object result);
 
 	void onLoginExit();
 
