@@ -44,7 +44,7 @@ public class Global {
 	/** define decoding type. hardware or software, etc...*/
 	public static int decodingType = Constants.DEFAULT_DECODING;
 	/** define zoom type. FULL SCREEN or ORIGINAL SIZE, etc... */
-	public static int zoomType = 2;
+	public static int zoomType = Constants.ZOOM_FIT_TO_SCREEN;
 	
 	/** version name of app */
 	public static String VERSION_NAME = "";
@@ -84,7 +84,7 @@ public class Global {
 				Constants.DEFAULT_DECODING = 2;
 		
 		zoomType = (Integer) Tools.getSharedPreferences(activity,
-				"16", 2);
+				"16", Constants.ZOOM_FIT_TO_SCREEN);
 
 		// DEFAULT_DECODING must be chosen above before this read, because it is the fallback when
 		// nothing is saved. checkDecodingType then revalidates the saved value for this device.
@@ -123,12 +123,12 @@ public class Global {
 	 */
 	public static int getNextZoomType(){
 		switch (zoomType) {
-		case 0:
-			return 1;
-		case 1:
-			return 2;
+		case Constants.ZOOM_FULL_SCREEN:
+			return Constants.ZOOM_CROP;
+		case Constants.ZOOM_CROP:
+			return Constants.ZOOM_FIT_TO_SCREEN;
 		default:
-			return 0;
+			return Constants.ZOOM_FULL_SCREEN;
 		}
 		
 	}
