@@ -63,7 +63,7 @@ public class Device {
 		else if (cpuInfo.contains("neon")) cpuType = CPU_ARM;
 		else {
 			// unsupported cpu
-			result |= 13;
+			result |= Constants.ERROR_NOT_SUPPORT_CPU;
 			// This early return leaves vendor, package name, api level and camera count at their
 			// defaults.
 			return result;
