@@ -110,7 +110,7 @@ public class ThemeManager {
 		if (sharedInstant == null){
 			sharedInstant	= new ThemeManager();
 			PATH_LOCAL_THEME	= Constants.PATH_FOLDER+"themes/";
-			if (Device.deviceType == 1){
+			if (Device.deviceType == Device.DEVICE_TABLET){
 				dpi	= "xxhdpi";
 			}
 			else if (Device.dpi <= DisplayMetrics.DENSITY_HIGH){
