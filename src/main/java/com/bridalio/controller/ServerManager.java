@@ -68,8 +68,8 @@ public class ServerManager {
 		try {
 			nickName = URLEncoder.encode(nickName, "UTF-8");
 			email = URLEncoder.encode(email, "UTF-8");
-		} catch (UnsupportedEncodingException e5) {
-			e5.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 
 		path += "Nickname=" + nickName + "&Email=" + email + "&Password="
@@ -122,8 +122,8 @@ public class ServerManager {
 
 		try {
 			nickName = URLEncoder.encode(nickName, "UTF-8");
-		} catch (UnsupportedEncodingException e5) {
-			e5.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 
 		path += "Nickname=" + nickName + "&FacebookId=" + facebookId
@@ -178,8 +178,8 @@ public class ServerManager {
 
 		try {
 			email = URLEncoder.encode(email, "UTF-8");
-		} catch (UnsupportedEncodingException e5) {
-			e5.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 
 		String path = HOST + "user/login.php?";
@@ -908,8 +908,8 @@ public class ServerManager {
 
 		try {
 			keyword = URLEncoder.encode(keyword, "UTF-8");
-		} catch (UnsupportedEncodingException e4) {
-			e4.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 
 		path += "Name=" + keyword + "&StartIndex=" + startIndex + "&MaxResult="
@@ -2183,8 +2183,8 @@ public class ServerManager {
 
 		try {
 			streamName = URLEncoder.encode(streamName, "UTF-8");
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 
 		path += "Name=" + streamName;

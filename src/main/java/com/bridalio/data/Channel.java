@@ -273,8 +273,8 @@ public class Channel implements Comparable<Channel>, Serializable {
 						Tools.removeSharedPreferences(context, "41");
 						Tools.removeSharedPreferences(context, "42");
 					}
-				} catch (ParseException e1) {
-					e1.printStackTrace();
+				} catch (ParseException e) {
+					e.printStackTrace();
 				}
 			}
 		}
