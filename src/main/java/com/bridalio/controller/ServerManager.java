@@ -77,10 +77,10 @@ public class ServerManager {
 
 		Log.i("Server path = " + HOST + "user/register_user.php");
 
-		int connectionTimeoutInMillis = 120;
-		int readTimeoutInMillis = 120;
+		int connectionTimeoutInSeconds = 120;
+		int readTimeoutInSeconds = 120;
 		Object temp = ConnectionManager.connectToServer(path,
-				connectionTimeoutInMillis, readTimeoutInMillis);
+				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
 			int responseCode = (int) temp;
@@ -133,10 +133,10 @@ public class ServerManager {
 
 		Log.i("Server path = " + path);
 
-		int connectionTimeoutInMillis = 120;
-		int readTimeoutInMillis = 120;
+		int connectionTimeoutInSeconds = 120;
+		int readTimeoutInSeconds = 120;
 		Object temp = ConnectionManager.connectToServer(path,
-				connectionTimeoutInMillis, readTimeoutInMillis);
+				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
 			int responseCode = (int) temp;
@@ -190,10 +190,10 @@ public class ServerManager {
 
 		Log.i("Server path = " + HOST + "user/login.php");
 
-		int connectionTimeoutInMillis = 120;
-		int readTimeoutInMillis = 120;
+		int connectionTimeoutInSeconds = 120;
+		int readTimeoutInSeconds = 120;
 		Object temp = ConnectionManager.connectToServer(path,
-				connectionTimeoutInMillis, readTimeoutInMillis);
+				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
 			int responseCode = (int) temp;
@@ -238,10 +238,10 @@ public class ServerManager {
 
 		Log.i("Server path = " + path);
 
-		int connectionTimeoutInMillis = 120;
-		int readTimeoutInMillis = 120;
+		int connectionTimeoutInSeconds = 120;
+		int readTimeoutInSeconds = 120;
 		Object temp = ConnectionManager.connectToServer(path,
-				connectionTimeoutInMillis, readTimeoutInMillis);
+				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
 			int responseCode = (int) temp;
@@ -290,11 +290,11 @@ public class ServerManager {
 
 		Log.i("Server path = " + path);
 
-		int connectionTimeoutInMillis = 300;
-		int readTimeoutInMillis = 300;
+		int connectionTimeoutInSeconds = 300;
+		int readTimeoutInSeconds = 300;
 
 		Object temp = ConnectionManager.connectToServer(path,
-				connectionTimeoutInMillis, readTimeoutInMillis);
+				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
 			int responseCode = (int) temp;
@@ -579,10 +579,10 @@ public class ServerManager {
 
 		Log.i("Server path = " + path);
 
-		int connectionTimeoutInMillis = 120;
-		int readTimeoutInMillis = 120;
+		int connectionTimeoutInSeconds = 120;
+		int readTimeoutInSeconds = 120;
 		Object temp = ConnectionManager.connectToServer(path,
-				connectionTimeoutInMillis, readTimeoutInMillis);
+				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
 			int responseCode = (int) temp;
@@ -695,11 +695,11 @@ public class ServerManager {
 
 		Log.i("Server path = " + path);
 
-		int connectionTimeoutInMillis = 300;
-		int readTimeoutInMillis = 300;
+		int connectionTimeoutInSeconds = 300;
+		int readTimeoutInSeconds = 300;
 
 		Object temp = ConnectionManager.connectToServer(path,
-				connectionTimeoutInMillis, readTimeoutInMillis);
+				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
 			int responseCode = (int) temp;
@@ -748,11 +748,11 @@ public class ServerManager {
 
 		Log.i("Server path = " + path);
 
-		int connectionTimeoutInMillis = 300;
-		int readTimeoutInMillis = 300;
+		int connectionTimeoutInSeconds = 300;
+		int readTimeoutInSeconds = 300;
 
 		Object temp = ConnectionManager.connectToServer(path,
-				connectionTimeoutInMillis, readTimeoutInMillis);
+				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
 			int responseCode = (int) temp;
@@ -811,11 +811,11 @@ public class ServerManager {
 
 		Log.i("Server path = " + path);
 
-		int connectionTimeoutInMillis = 300;
-		int readTimeoutInMillis = 300;
+		int connectionTimeoutInSeconds = 300;
+		int readTimeoutInSeconds = 300;
 
 		Object temp = ConnectionManager.connectToServer(path,
-				connectionTimeoutInMillis, readTimeoutInMillis);
+				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
 			int responseCode = (int) temp;
@@ -903,8 +903,8 @@ public class ServerManager {
 
 		String path = HOST + "channel_v2/search_channels.php?";
 
-		int connectionTimeoutInMillis = 300;
-		int readTimeoutInMillis = 300;
+		int connectionTimeoutInSeconds = 300;
+		int readTimeoutInSeconds = 300;
 
 		try {
 			keyword = URLEncoder.encode(keyword, "UTF-8");
@@ -922,7 +922,7 @@ public class ServerManager {
 		Log.i("Server path = " + path);
 
 		Object temp = ConnectionManager.connectToServer(path,
-				connectionTimeoutInMillis, readTimeoutInMillis);
+				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
 			int responseCode = (int) temp;
@@ -1060,8 +1060,8 @@ public class ServerManager {
 
 		String path = HOST + "channel_v2/featured.php?";
 
-		int connectionTimeoutInMillis = 300;
-		int readTimeoutInMillis = 300;
+		int connectionTimeoutInSeconds = 300;
+		int readTimeoutInSeconds = 300;
 
 		path += "Type=" + type;
 
@@ -1072,7 +1072,7 @@ public class ServerManager {
 		Log.i("Server path = " + path);
 
 		Object temp = ConnectionManager.connectToServer(path,
-				connectionTimeoutInMillis, readTimeoutInMillis);
+				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
 			int responseCode = (int) temp;
@@ -1132,8 +1132,8 @@ public class ServerManager {
 
 		String path = HOST + "channel_v2/get_channels_by_codes.php?";
 
-		int connectionTimeoutInMillis = 300;
-		int readTimeoutInMillis = 300;
+		int connectionTimeoutInSeconds = 300;
+		int readTimeoutInSeconds = 300;
 
 		path += "Codes=" + codes;
 
@@ -1144,7 +1144,7 @@ public class ServerManager {
 		Log.i("Server path = " + path);
 
 		Object temp = ConnectionManager.connectToServer(path,
-				connectionTimeoutInMillis, readTimeoutInMillis);
+				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
 			int responseCode = (int) temp;
@@ -1308,8 +1308,8 @@ public class ServerManager {
 		}
 		String path = HOST + "channel_v2/add_channel.php?";
 
-		int connectionTimeoutInMillis = 120;
-		int readTimeoutInMillis = 120;
+		int connectionTimeoutInSeconds = 120;
+		int readTimeoutInSeconds = 120;
 		Log.i("Server path = " + path);
 
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -1330,7 +1330,7 @@ public class ServerManager {
 			nameValuePairs.add(new BasicNameValuePair("Password", password));
 		}
 		Object temp = ConnectionManager.connectToServer(path, nameValuePairs,
-				connectionTimeoutInMillis, readTimeoutInMillis);
+				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
 			int responseCode = (int) temp;
@@ -1393,8 +1393,8 @@ public class ServerManager {
 		}
 		String path = HOST + "channel_v2/update_channel.php";
 
-		int connectionTimeoutInMillis = 120;
-		int readTimeoutInMillis = 120;
+		int connectionTimeoutInSeconds = 120;
+		int readTimeoutInSeconds = 120;
 		Log.i("Server path = " + path);
 
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -1413,7 +1413,7 @@ public class ServerManager {
 		nameValuePairs.add(new BasicNameValuePair("ShowURL", String.valueOf(showFullURL)));
 		nameValuePairs.add(new BasicNameValuePair("CategoryId", String.valueOf(categoryId)));
 		Object temp = ConnectionManager.connectToServer(path, nameValuePairs,
-				connectionTimeoutInMillis, readTimeoutInMillis);
+				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
 			int responseCode = (int) temp;
@@ -1455,15 +1455,15 @@ public class ServerManager {
 
 		String path = HOST + "channel_v2/delete_channel.php?";
 
-		int connectionTimeoutInMillis = 120;
-		int readTimeoutInMillis = 120;
+		int connectionTimeoutInSeconds = 120;
+		int readTimeoutInSeconds = 120;
 		path += "UserId=" + User.user.getUserId() + "&Token="
 				+ User.user.getToken() + "&ChannelId=" + channelId;
 
 		Log.i("Server path = " + path);
 
 		Object temp = ConnectionManager.connectToServer(path,
-				connectionTimeoutInMillis, readTimeoutInMillis);
+				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
 			int responseCode = (int) temp;
@@ -1503,8 +1503,8 @@ public class ServerManager {
 		}
 		String path = HOST + "channel_v2/like_channel.php?";
 
-		int connectionTimeoutInMillis = 120;
-		int readTimeoutInMillis = 120;
+		int connectionTimeoutInSeconds = 120;
+		int readTimeoutInSeconds = 120;
 		path += "UserId=" + User.user.getUserId() + "&Token="
 				+ User.user.getToken() + "&SongId=" + channelId + "&Like="
 				+ (isLike ? 1 : 0);
@@ -1512,7 +1512,7 @@ public class ServerManager {
 		Log.i("Server path = " + path);
 
 		Object temp = ConnectionManager.connectToServer(path,
-				connectionTimeoutInMillis, readTimeoutInMillis);
+				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
 			int responseCode = (int) temp;
@@ -1553,8 +1553,8 @@ public class ServerManager {
 		}
 		String path = HOST + "channel_v2/rate_channel.php?";
 
-		int connectionTimeoutInMillis = 120;
-		int readTimeoutInMillis = 120;
+		int connectionTimeoutInSeconds = 120;
+		int readTimeoutInSeconds = 120;
 		path += "UserId=" + User.user.getUserId() + "&Token="
 				+ User.user.getToken() + "&SongId=" + channelId + "&Rate="
 				+ rating + "&Comment=";
@@ -1567,7 +1567,7 @@ public class ServerManager {
 		Log.i("Server path = " + path);
 
 		Object temp = ConnectionManager.connectToServer(path,
-				connectionTimeoutInMillis, readTimeoutInMillis);
+				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
 			int responseCode = (int) temp;
@@ -1607,15 +1607,15 @@ public class ServerManager {
 		}
 		String path = HOST + "channel_v2/get_rating_of_channel_by_user.php?";
 
-		int connectionTimeoutInMillis = 120;
-		int readTimeoutInMillis = 120;
+		int connectionTimeoutInSeconds = 120;
+		int readTimeoutInSeconds = 120;
 		path += "UserId=" + User.user.getUserId() + "&Token="
 				+ User.user.getToken() + "&SongId=" + songId;
 
 		Log.i("Server path = " + path);
 
 		Object temp = ConnectionManager.connectToServer(path,
-				connectionTimeoutInMillis, readTimeoutInMillis);
+				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
 			int responseCode = (int) temp;
@@ -1656,8 +1656,8 @@ public class ServerManager {
 		if (Tools.checkInternetConnection(context)) {
 			String path = HOST + "channel_v2/update_viewing_channel.php?";
 
-			int connectionTimeoutInMillis = 120;
-			int readTimeoutInMillis = 120;
+			int connectionTimeoutInSeconds = 120;
+			int readTimeoutInSeconds = 120;
 
 			path += "SongId=" + channelId + "&Online=" + status
 					+ "&MD5OfAndroidId="
@@ -1666,7 +1666,7 @@ public class ServerManager {
 			Log.i("Server path = " + path);
 
 			Object temp = ConnectionManager.connectToServer(path,
-					connectionTimeoutInMillis, readTimeoutInMillis);
+					connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 			Log.i("json = " + temp);
 		}
@@ -1675,8 +1675,8 @@ public class ServerManager {
 	public static void updateAdsTracking(Context context) {
 		if (Tools.checkInternetConnection(context)) {
 			String path = HOST_ADS + "update_ads_tracking.php";
-			int connectionTimeoutInMillis = 120;
-			int readTimeoutInMillis = 120;
+			int connectionTimeoutInSeconds = 120;
+			int readTimeoutInSeconds = 120;
 			String sError = "";
 			String sClick = "";
 			String sType = "";
@@ -1723,7 +1723,7 @@ public class ServerManager {
 
 			Object temp = ConnectionManager
 					.connectToServer(path, nameValuePairs,
-							connectionTimeoutInMillis, readTimeoutInMillis);
+							connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 			Log.i("json = " + temp);
 		}
@@ -1746,13 +1746,13 @@ public class ServerManager {
 						+ User.user.getUserId() + "&Token="
 						+ User.user.getToken() + "&NewOrder=" + NewOrder;
 
-				int connectionTimeoutInMillis = 120;
-				int readTimeoutInMillis = 120;
+				int connectionTimeoutInSeconds = 120;
+				int readTimeoutInSeconds = 120;
 
 				Log.i("Server path = " + path);
 
 				Object temp = ConnectionManager.connectToServer(path,
-						connectionTimeoutInMillis, readTimeoutInMillis);
+						connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 				Log.i("json = " + temp);
 			}
@@ -1767,8 +1767,8 @@ public class ServerManager {
 
 		String path = HOST + "message/delete_conversation_by_user.php?";
 
-		int connectionTimeoutInMillis = 300;
-		int readTimeoutInMillis = 300;
+		int connectionTimeoutInSeconds = 300;
+		int readTimeoutInSeconds = 300;
 
 		path += "UserId=" + userId + "&Token=" + User.user.getToken()
 				+ "&ToUserId=" + toUserId;
@@ -1776,7 +1776,7 @@ public class ServerManager {
 		Log.i("Server path = " + path);
 
 		Object temp = ConnectionManager.connectToServer(path,
-				connectionTimeoutInMillis, readTimeoutInMillis);
+				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
 			int responseCode = (int) temp;
@@ -1814,8 +1814,8 @@ public class ServerManager {
 
 		String path = HOST + "message/delete_message_by_id.php?";
 
-		int connectionTimeoutInMillis = 300;
-		int readTimeoutInMillis = 300;
+		int connectionTimeoutInSeconds = 300;
+		int readTimeoutInSeconds = 300;
 
 		path += "UserId=" + userId + "&Token=" + User.user.getToken()
 				+ "&MessageId=" + listMessageId;
@@ -1823,7 +1823,7 @@ public class ServerManager {
 		Log.i("Server path = " + path);
 
 		Object temp = ConnectionManager.connectToServer(path,
-				connectionTimeoutInMillis, readTimeoutInMillis);
+				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
 			int responseCode = (int) temp;
@@ -2178,8 +2178,8 @@ public class ServerManager {
 
 		String path = HOST + "broadcast/get_stream_info.php?";
 
-		int connectionTimeoutInMillis = 120;
-		int readTimeoutInMillis = 120;
+		int connectionTimeoutInSeconds = 120;
+		int readTimeoutInSeconds = 120;
 
 		try {
 			streamName = URLEncoder.encode(streamName, "UTF-8");
@@ -2192,7 +2192,7 @@ public class ServerManager {
 		Log.i("Server path = " + path);
 
 		Object temp = ConnectionManager.connectToServer(path,
-				connectionTimeoutInMillis, readTimeoutInMillis);
+				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		Log.i("response = " + temp);
 
@@ -2235,8 +2235,8 @@ public class ServerManager {
 		
 		String path = HOST + "broadcast/check_broadcasting_stream_exist.php";
 
-		int connectionTimeoutInMillis = 120;
-		int readTimeoutInMillis = 120;
+		int connectionTimeoutInSeconds = 120;
+		int readTimeoutInSeconds = 120;
 
 		Log.i("Server path = " + path);
 		
@@ -2244,7 +2244,7 @@ public class ServerManager {
 		nameValuePairs.add(new BasicNameValuePair("URL", URL));
 		
 		Object temp = ConnectionManager.connectToServer(path, nameValuePairs,
-				connectionTimeoutInMillis, readTimeoutInMillis);
+				connectionTimeoutInSeconds, readTimeoutInSeconds);
 		Log.i("response = " + temp);
 		if (temp instanceof String) {
 			String response = (String) temp;
@@ -2282,8 +2282,8 @@ public class ServerManager {
 
 		String path = HOST + "broadcast/check_online.php";
 
-		int connectionTimeoutInMillis = 120;
-		int readTimeoutInMillis = 120;
+		int connectionTimeoutInSeconds = 120;
+		int readTimeoutInSeconds = 120;
 
 		Log.i("Server path = " + path);
 
@@ -2292,7 +2292,7 @@ public class ServerManager {
 		nameValuePairs.add(new BasicNameValuePair("Name", name));
 
 		Object temp = ConnectionManager.connectToServer(path, nameValuePairs,
-				connectionTimeoutInMillis, readTimeoutInMillis);
+				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		Log.i("response = " + temp);
 
@@ -2323,8 +2323,8 @@ public class ServerManager {
 
 		String path = HOST + "tool/decrypter_v7.php";
 
-		int connectionTimeoutInMillis = 120;
-		int readTimeoutInMillis = 120;
+		int connectionTimeoutInSeconds = 120;
+		int readTimeoutInSeconds = 120;
 
 		Log.i("Server path = " + path);
 
@@ -2338,7 +2338,7 @@ public class ServerManager {
 		nameValuePairs.add(new BasicNameValuePair("AppId", Device.packageName));
 		
 		Object temp = ConnectionManager.connectToServer(path, nameValuePairs,
-				connectionTimeoutInMillis, readTimeoutInMillis);
+				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		Log.i("Response Decrypt Link = " + temp);
 
@@ -2371,12 +2371,12 @@ public class ServerManager {
 				+ "&Lock=" + isLock
 				+ "&IMEI=" + Utils.md5(Utils.getImei_AndroidId(context));
 
-		int connectionTimeoutInMillis = 120;
-		int readTimeoutInMillis = 120;
+		int connectionTimeoutInSeconds = 120;
+		int readTimeoutInSeconds = 120;
 
 		Log.i("Server path = " + path);
 		Object temp = ConnectionManager.connectToServer(path,
-				connectionTimeoutInMillis, readTimeoutInMillis);
+				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		Log.i("json = " + temp);
 	}
