@@ -83,9 +83,7 @@ public class ServerManager {
 				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
-			int responseCode = (int) temp;
-			String response = "Http Error Code : " + responseCode;
-			return response;
+			return "Http Error Code : " + temp;
 		}
 
 		String strResult = (String) temp;
@@ -139,9 +137,7 @@ public class ServerManager {
 				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
-			int responseCode = (int) temp;
-			String response = "Http Error Code : " + responseCode;
-			return response;
+			return "Http Error Code : " + temp;
 		}
 
 		String strResult = (String) temp;
@@ -196,9 +192,7 @@ public class ServerManager {
 				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
-			int responseCode = (int) temp;
-			String response = "Http Error Code : " + responseCode;
-			return response;
+			return "Http Error Code : " + temp;
 		}
 
 		String strResult = (String) temp;
@@ -244,9 +238,7 @@ public class ServerManager {
 				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
-			int responseCode = (int) temp;
-			String response = "Http Error Code : " + responseCode;
-			return response;
+			return "Http Error Code : " + temp;
 		}
 
 		String strResult = (String) temp;
@@ -297,9 +289,7 @@ public class ServerManager {
 				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
-			int responseCode = (int) temp;
-			String response = "Http Error Code : " + responseCode;
-			return response;
+			return "Http Error Code : " + temp;
 		}
 
 		String sJson = (String) temp;
@@ -585,9 +575,7 @@ public class ServerManager {
 				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
-			int responseCode = (int) temp;
-			String response = "Http Error Code : " + responseCode;
-			return response;
+			return "Http Error Code : " + temp;
 		}
 
 		String json = (String) temp;
@@ -702,10 +690,7 @@ public class ServerManager {
 				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
-			int responseCode = (int) temp;
-			String response = "Http Error Code : " + responseCode;
-
-			return response;
+			return "Http Error Code : " + temp;
 		}
 
 		String sJson = (String) temp;
@@ -755,10 +740,7 @@ public class ServerManager {
 				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
-			int responseCode = (int) temp;
-			String response = "Http Error Code : " + responseCode;
-
-			return response;
+			return "Http Error Code : " + temp;
 		}
 
 		String sJson = (String) temp;
@@ -818,9 +800,7 @@ public class ServerManager {
 				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
-			int responseCode = (int) temp;
-			String response = "Http Error Code : " + responseCode;
-			return response;
+			return "Http Error Code : " + temp;
 		}
 
 		String sJson = (String) temp;
@@ -925,9 +905,7 @@ public class ServerManager {
 				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
-			int responseCode = (int) temp;
-			String response = "Http Error Code : " + responseCode;
-			return response;
+			return "Http Error Code : " + temp;
 		}
 
 		String sJson = (String) temp;
@@ -1075,9 +1053,7 @@ public class ServerManager {
 				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
-			int responseCode = (int) temp;
-			String response = "Http Error Code : " + responseCode;
-			return response;
+			return "Http Error Code : " + temp;
 		}
 
 		String sJson = (String) temp;
@@ -1147,9 +1123,7 @@ public class ServerManager {
 				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
-			int responseCode = (int) temp;
-			String response = "Http Error Code : " + responseCode;
-			return response;
+			return "Http Error Code : " + temp;
 		}
 
 		String sJson = (String) temp;
@@ -1333,9 +1307,7 @@ public class ServerManager {
 				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
-			int responseCode = (int) temp;
-			String response = "Http Error Code : " + responseCode;
-			return response;
+			return "Http Error Code : " + temp;
 		}
 
 		String sJson = (String) temp;
@@ -1416,9 +1388,7 @@ public class ServerManager {
 				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
-			int responseCode = (int) temp;
-			String response = "Http Error Code : " + responseCode;
-			return response;
+			return "Http Error Code : " + temp;
 		}
 
 		String sJson = (String) temp;
@@ -1466,9 +1436,7 @@ public class ServerManager {
 				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
-			int responseCode = (int) temp;
-			String response = "Http Error Code : " + responseCode;
-			return response;
+			return "Http Error Code : " + temp;
 		}
 
 		String sJson = (String) temp;
@@ -1515,9 +1483,7 @@ public class ServerManager {
 				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
-			int responseCode = (int) temp;
-			String response = "Http Error Code : " + responseCode;
-			return response;
+			return "Http Error Code : " + temp;
 		}
 
 		String sJson = (String) temp;
@@ -1570,9 +1536,7 @@ public class ServerManager {
 				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
-			int responseCode = (int) temp;
-			String response = "Http Error Code : " + responseCode;
-			return response;
+			return "Http Error Code : " + temp;
 		}
 
 		String sJson = (String) temp;
@@ -1618,9 +1582,7 @@ public class ServerManager {
 				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
-			int responseCode = (int) temp;
-			String response = "Http Error Code : " + responseCode;
-			return response;
+			return "Http Error Code : " + temp;
 		}
 
 		String sJson = (String) temp;
@@ -1779,9 +1741,7 @@ public class ServerManager {
 				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
-			int responseCode = (int) temp;
-			String response = "Http Error Code : " + responseCode;
-			return response;
+			return "Http Error Code : " + temp;
 		}
 
 		String sJson = (String) temp;
@@ -1826,9 +1786,7 @@ public class ServerManager {
 				connectionTimeoutInSeconds, readTimeoutInSeconds);
 
 		if (temp instanceof Integer) {
-			int responseCode = (int) temp;
-			String response = "Http Error Code : " + responseCode;
-			return response;
+			return "Http Error Code : " + temp;
 		}
 
 		String sJson = (String) temp;
