@@ -106,8 +106,7 @@ public class ServerManager {
 			return result;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			String error = context.getString(R.string.error_parse_json_obj);
-			return error;
+			return context.getString(R.string.error_parse_json_obj);
 		}
 	}
 
@@ -160,8 +159,7 @@ public class ServerManager {
 			return result;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			String error = context.getString(R.string.error_parse_json_obj);
-			return error;
+			return context.getString(R.string.error_parse_json_obj);
 		}
 	}
 
@@ -309,8 +307,7 @@ public class ServerManager {
 
 			try {
 				String songs = jObj.getString("Songs");
-				ArrayList<Channel> channels = getChannels(context, songs);
-				return channels;
+				return getChannels(context, songs);
 			} catch (BadPaddingException e) {
 				e.printStackTrace();
 				return context.getString(R.string.decrypt_failed);
@@ -590,8 +587,7 @@ public class ServerManager {
 			if (jObj.getString(RESULT).equals(RESULT_SUCCESS)) {
 				if (jObj.has("User")) {
 					JSONObject jUser = new JSONObject(jObj.getString("User"));
-					User user = userFromJSONObj(context, jUser);
-					return user;
+					return userFromJSONObj(context, jUser);
 				}
 			} else {
 				return jObj.getString(REASON);
@@ -759,9 +755,8 @@ public class ServerManager {
 			} else {
 				if (jObj.has("UserChannels")) {
 					try {
-						ArrayList<Channel> result = getChannels(context,
+						return getChannels(context,
 								jObj.getString("UserChannels"));
-						return result;
 					} catch (BadPaddingException e) {
 						e.printStackTrace();
 						return context.getString(R.string.decrypt_failed);
