@@ -509,7 +509,7 @@ public class ServerManager {
 
 			if (jObj.has("Type")) {
 				int type = jObj.getInt("Type");
-				if (type == 1) {
+				if (type == Channel.CHANNEL_LIVE_BROADCAST) {
 					c.setbBroadcasting(true);
 				}
 			}
@@ -1330,7 +1330,7 @@ public class ServerManager {
 					String code = jObj.getString("Code");
 					channel.setCode(code);
 					// broadcasting channels play from the edge server
-					if (type == 1) {
+					if (type == Channel.CHANNEL_LIVE_BROADCAST) {
 						channel.setUrl(ServerConfig.edgeServer + code);
 					}
 				}
