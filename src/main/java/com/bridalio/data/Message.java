@@ -72,8 +72,8 @@ public class Message implements Comparable<Message>{
 		return state;
 	}
 
-	public void setState(int sent) {
-		this.state = sent;
+	public void setState(int state) {
+		this.state = state;
 	}
 
 	public String getMessage() {
