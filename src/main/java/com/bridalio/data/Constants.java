@@ -258,14 +258,14 @@ public class Constants {
     	if(!dic.exists()){
     		dic.mkdirs();
     	}
-    	File dic1 = new File(PATH_THUMB);
-    	if(!dic1.exists()){
-    		dic1.mkdirs();
+    	File thumbDic = new File(PATH_THUMB);
+    	if(!thumbDic.exists()){
+    		thumbDic.mkdirs();
     	}
 
-		File dic2 = new File(pathRecordingFolder);
-		if(!dic2.exists()){
-			dic2.mkdirs();
+		File recordingDic = new File(pathRecordingFolder);
+		if(!recordingDic.exists()){
+			recordingDic.mkdirs();
 		}
 
 		//Create .nomedia file
@@ -278,16 +278,16 @@ public class Constants {
 			}
 		}
 		//Create live dictionary
-		File dic3 = new File(NanoHTTPDManager.PATH_LIVE_DICTIONARY);
-		if(!dic3.exists()){
-			dic3.mkdirs();
+		File liveDic = new File(NanoHTTPDManager.PATH_LIVE_DICTIONARY);
+		if(!liveDic.exists()){
+			liveDic.mkdirs();
 		}
 
 		//Create .nomedia file in live dictionary
-		File nomedia1 = new File(NanoHTTPDManager.PATH_LIVE_DICTIONARY + "/.nomedia");
-		if(!nomedia1.exists()){
+		File liveNomedia = new File(NanoHTTPDManager.PATH_LIVE_DICTIONARY + "/.nomedia");
+		if(!liveNomedia.exists()){
 			try {
-				nomedia1.createNewFile();
+				liveNomedia.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
