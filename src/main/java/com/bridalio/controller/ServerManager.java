@@ -971,8 +971,8 @@ public class ServerManager {
 				// change json array to array list
 				int length = jArray.length();
 				for (int i = 0; i < length; i++) {
-					JSONObject jObj2 = jArray.getJSONObject(i);
-					Playlist playlist = getPlaylist(context, jObj2);
+					JSONObject jPlaylist = jArray.getJSONObject(i);
+					Playlist playlist = getPlaylist(context, jPlaylist);
 					if (playlist != null) {
 						playlists.add(playlist);
 					}
