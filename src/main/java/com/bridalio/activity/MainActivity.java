@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 				{
 					ContextThemeWrapper theme = new ContextThemeWrapper(this, R.style.THEME_LIGHT);
 					AlertDialog.Builder builder = new AlertDialog.Builder(theme);
-					LayoutInflater inflater = (LayoutInflater) (LayoutInflater) theme.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+					LayoutInflater inflater = (LayoutInflater) theme.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					LinearLayout lTitle = (LinearLayout) inflater.inflate(R.layout.title_message, null);
 					ImageView ivTitle = (ImageView)lTitle.findViewById(R.id.iv_title);
 					TextView tvTitle = (TextView)lTitle.findViewById(R.id.tv_title);
@@ -2279,14 +2279,14 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 					// used without overwriting the preference. This relies on hasBroadcastChannel
 					// meaning the list is non-empty.
 					if(channel_code == null){
-						broadcastChannel = (Channel)Channel.getBroadcastChannels().get(0);
+						broadcastChannel = Channel.getBroadcastChannels().get(0);
 						Tools.setSharedPreferences(this, "38"
 								, broadcastChannel.getCode());
 					}else{
 						broadcastChannel = Channel.getChannelByCode(channel_code);
 					}
 					if(broadcastChannel == null){
-						broadcastChannel = (Channel)Channel.getBroadcastChannels().get(0);
+						broadcastChannel = Channel.getBroadcastChannels().get(0);
 					}
 					Intent intent = new Intent(this, StreamingCameraActivity.class);
 					intent.putExtra("Channel", broadcastChannel);
@@ -4006,7 +4006,6 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
             // command does nothing.
             Fragment frag = rightMenu.getFragment(1);
             if (frag instanceof LiveStreamFragment) {
-                frag = (LiveStreamFragment) frag;
                 ((LiveStreamFragment) frag).showNextLayout(2, channel);
             }
         } else if (commandId == 4) {
@@ -4911,7 +4910,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 
 		String s = ChromecastController.sharedInstant().playMedia(mediaItem);
 		if (s instanceof String) {
-			Toast.show(this, (String) s, 0);
+			Toast.show(this, s, 0);
 			this.stopCurrentStream();
 		}
 	}
