@@ -992,16 +992,16 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 		} else if (mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
 			if (!leftMenu.onBackPress())
 				mDrawerLayout.closeDrawer(Gravity.LEFT);
-		} else if (currentIdLayout == 2) {
-			showNextLayout(1, null);
-		} else if (currentIdLayout == 5
+		} else if (currentIdLayout == ID_REGISTER) {
+			showNextLayout(ID_LOGIN, null);
+		} else if (currentIdLayout == ID_BROADCAST
 				&& broadcastLayout.onBackPress()) {
-		} else if (currentIdLayout == 6
+		} else if (currentIdLayout == ID_MESSAGES
 				&& (messagesLayout.onBackPressed()))
 			;
 		else {
-			if (currentIdLayout != 0) {
-				showNextLayout(0, null);
+			if (currentIdLayout != ID_HOME) {
+				showNextLayout(ID_HOME, null);
 			} else if (!homeLayout.onBackPressed()) {
 				// The ads tracking update is started before any exit dialog is shown.
 				AsyncTask task = new AsyncTask(this);
@@ -1261,7 +1261,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 		vfMain = (ViewFlipper) findViewById(R.id.content_frame);
 		initNavigationDrawer();
 
-		showNextLayout(0, null);
+		showNextLayout(ID_HOME, null);
 	}
 
 	public void showAds(boolean bDelay) {
@@ -1272,7 +1272,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 	public void showNextLayout(int id, Object param) {
 		// Only the messages layout resizes the window for the soft keyboard; every other layout
 		// pans.
-		if (id == 6) {
+		if (id == ID_MESSAGES) {
 			getWindow().setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		} else {
@@ -1283,7 +1283,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 		// Leaving layout 5 while streamingEngineState is 2 only asks the user. Nothing switches
 		// and currentIdLayout stays 5, even after the broadcast is stopped, so the caller must
 		// navigate again.
-		if (currentIdLayout == 5
+		if (currentIdLayout == ID_BROADCAST
 				&& PlayEngine.streamingEngineState == 2) {
 			Dialog dialog = Dialog
 					.showDialog(
@@ -1344,7 +1344,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 
 			// home
 
-			if (id == 0) {
+			if (id == ID_HOME) {
 				if (INDEX_HOME == -1) {
 					homeLayout = new HomeLayout(this, Device.getWidth(this, 0),
 							Device.getHeight(this, 0), this);
@@ -1357,7 +1357,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 			}
 
 			// login
-			else if (id == 1) {
+			else if (id == ID_LOGIN) {
 
 				if (INDEX_LOGIN == -1) {
 					loginLayout = new LoginLayout(this, Device.width,
@@ -1371,7 +1371,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 			} else
 
 			// register
-			if (id == 2) {
+			if (id == ID_REGISTER) {
 
 				if (INDEX_REGISTER == -1) {
 					registerLayout = new RegisterLayout(this, Device.width,
@@ -1381,7 +1381,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 				}
 
 				vfMain.setDisplayedChild(INDEX_REGISTER);
-			} else if (id == 3) {
+			} else if (id == ID_HELP) {
 
 				if (INDEX_HELP == -1) {
 					helpLayout = new HelpLayout(this, Device.width,
@@ -1394,7 +1394,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 				}
 
 				vfMain.setDisplayedChild(INDEX_HELP);
-			} else if (id == 4) {
+			} else if (id == ID_DOCUMENT) {
 				if (INDEX_DOCUMENT == -1) {
 					userGuideLayout = new UserGuideLayout(this, Device.width,
 							Device.height);
@@ -1403,7 +1403,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 				}
 
 				vfMain.setDisplayedChild(INDEX_DOCUMENT);
-			} else if (id == 5) {
+			} else if (id == ID_BROADCAST) {
 				// A running engine (engineState not 0) blocks opening layout 5. The request is
 				// parked in Global.nextCommand as Command(2, param), the stream is stopped, and
 				// the method returns without changing currentIdLayout.
@@ -1426,7 +1426,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 					broadcastLayout.update((Channel) param);
 
 				vfMain.setDisplayedChild(INDEX_BROADCAST);
-			} else if (id == 6) {
+			} else if (id == ID_MESSAGES) {
 				// The messages view has no cached index; a new one is built on every visit and
 				// shown as the last child.
 				messagesLayout = new MessagesLayout(this, Device.width,
@@ -1441,7 +1441,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 	}
 
 	public void showUserGuide() {
-		showNextLayout(3, null);
+		showNextLayout(ID_HELP, null);
 	}
 
 	public void closeNavigationDrawer() {
@@ -1672,7 +1672,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 				mdcDialog.setNegativeButton("Help", new MDCDialog.OnMDCDialogClickListener() {
 					@Override
 					public void onClick(MDCDialog dialog, TextView txtButton) {
-						showNextLayout(4, null);
+						showNextLayout(ID_DOCUMENT, null);
 					}
 				});
 				mdcDialog.show();
@@ -2112,13 +2112,13 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 		 // closeNavigationDrawer at the end, except the not-logged-in case of id 26, which returns
 		 // early.
 		 if (id == 33){
-			 showNextLayout(6, null);
+			 showNextLayout(ID_MESSAGES, null);
 		 }else if (id == 1){
-			 showNextLayout(1, null);
+			 showNextLayout(ID_LOGIN, null);
 		 }else if (id == 19) {
 			Tools.openWeb(this, Constants.PATH_FORUM); // forum
 		 }else if (id == 7){
-			 showNextLayout(0, null);
+			 showNextLayout(ID_HOME, null);
 		 }else if (id == 14){
 			 String content="\n\n\n\nUUID: " + Utils.md5(Utils.getImei_AndroidId(this)) +
 					 		"\nGCMID: " + Tools.getSharedPreferences(this, "39", "") +
@@ -2158,9 +2158,9 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 			Popup.showAtLocation(this, vfMain, null, -1, new int[]{
 					4, Device.width, Device.height, Gravity.CENTER, 0, 0, 1 }); 
 		 } else if (id == 21){
-			 showNextLayout(3, null);
+			 showNextLayout(ID_HELP, null);
 		 } else if (id == 22){
-			 showNextLayout(4, null);
+			 showNextLayout(ID_DOCUMENT, null);
 		 } else if(id == 23){
 			 Tools.openFacebookPage(this, "YOUR_FACEBOOK_PAGE_ID");
 		 } else if(id == 25){
@@ -2246,7 +2246,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 					@Override
 					public void onClickPositiveBtn(Dialog dialog, Object object) {
 						if(!loginAutomatically()){
-							showNextLayout(1, null);
+							showNextLayout(ID_LOGIN, null);
 						}
 					}
 					
@@ -2326,7 +2326,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 
 	@Override
 	public void onRegisterClickListener(View v, Object item) {
-		showNextLayout(2, item);
+		showNextLayout(ID_REGISTER, item);
 	}
 
 	@SuppressWarnings("unused")
@@ -2346,7 +2346,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 		// nothing here, but the pro-version check and channel refresh below still run.
 		if(o instanceof User){
 			User.setUser((User)o);
-			showNextLayout(0, o);
+			showNextLayout(ID_HOME, o);
 			leftMenu.update();
 			MessagesLayout.getMessageStatic(this);
 			
@@ -2617,8 +2617,8 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
         }
 
         // Playback always happens on layout 0, so switch to it before anything else.
-        if (currentIdLayout != 0) {
-            showNextLayout(0, null);
+        if (currentIdLayout != ID_HOME) {
+            showNextLayout(ID_HOME, null);
         }
         closeNavigationDrawer();
 
@@ -3041,7 +3041,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
     public void onLoginClickListener(View view, Object param) {
         // The login layout opens only when there is no saved account to use.
         if (!loginAutomatically()) {
-            showNextLayout(1, null);
+            showNextLayout(ID_LOGIN, null);
             closeNavigationDrawer();
         }
     }
@@ -3557,8 +3557,8 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                             String info = getString(R.string.txt_after_add_broadcast_channel);
                             info = String.format(info, channel.getPublisherUrl(MainActivity.this),
                                     channel.getPlaybackUrl(MainActivity.this));
-                            if (currentIdLayout != 5) {
-                                showNextLayout(5, channel);
+                            if (currentIdLayout != ID_BROADCAST) {
+                                showNextLayout(ID_BROADCAST, channel);
                             }
                         }
                         homeLayout.updateCurrentChannel(channel);
@@ -4066,7 +4066,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
             public void onClick(View v) {
                 if (!loginAutomatically()) {
                     closeNavigationDrawer();
-                    showNextLayout(1, null);
+                    showNextLayout(ID_LOGIN, null);
                 }
             }
         }).show();
@@ -4082,7 +4082,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                 public void onClick(View v) {
                     if (!loginAutomatically()) {
                         closeNavigationDrawer();
-                        showNextLayout(1, null);
+                        showNextLayout(ID_LOGIN, null);
                     }
                 }
             }).show();
@@ -4099,7 +4099,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                 public void onClick(View v) {
                     if (!loginAutomatically()) {
                         closeNavigationDrawer();
-                        showNextLayout(1, null);
+                        showNextLayout(ID_LOGIN, null);
                     }
                 }
             }).show();
@@ -5150,7 +5150,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 				this.recordWithchannel((Channel) Global.nextCommand.getContent());
 				Global.nextCommand = null;
 			} else if (cmnd == 2) {
-				this.showNextLayout(5, Global.nextCommand.getContent());
+				this.showNextLayout(ID_BROADCAST, Global.nextCommand.getContent());
 				Global.nextCommand = null;
 			} else if (cmnd == 6) {
 				this.playWithChannel((Channel) Global.nextCommand.getContent(),
@@ -5169,7 +5169,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 	}
 
 	private void showShowcaseForChromecast() {
-		if (this.currentIdLayout == 0 &&
+		if (this.currentIdLayout == ID_HOME &&
 				!(Boolean) Tools.getSharedPreferences(this, "52", false)) {
 			Tools.setSharedPreferences(this, "52", true);
 			this.showShowcaseForView(this.homeLayout.mediaRouteButton, "Connect to chromecast",
@@ -5393,7 +5393,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 			@Override
 			public void onClickPositiveBtn(Dialog dialog, Object value) {
 				if (!loginAutomatically()) {
-					showNextLayout(1, null);
+					showNextLayout(ID_LOGIN, null);
 				}
 			}
 
