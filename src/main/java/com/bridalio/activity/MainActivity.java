@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 			{
 				if (ret == 13)
 				{
-					Dialog dialog = Dialog.showDialog(MainActivity.this, 4, "Unsupported device!");
+					Dialog dialog = Dialog.showDialog(MainActivity.this, Dialog.TYPE_ERROR, "Unsupported device!");
 					dialog.setOnButtonClickListener(new IDialog.setOnButtonClickListener()
 					{
 
@@ -667,7 +667,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 					
 					if (text != null)
 					{
-						Dialog dialog = Dialog.showDialog(this, 6, new String[] {title, text, btnTitle, btnLink});
+						Dialog dialog = Dialog.showDialog(this, Dialog.TYPE_INFO_HTML, new String[] {title, text, btnTitle, btnLink});
 						dialog.setActivity(MainActivity.this);
 					}
 				} catch (JSONException e)
@@ -757,7 +757,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 			 final int id = command.getCommandId();
 			 if (id == 5)
 			 {					
-			 	Dialog.showDialog(MainActivity.this, 2, command.getContent());
+			 	Dialog.showDialog(MainActivity.this, Dialog.TYPE_INFO, command.getContent());
 			 } else if (id == 0)
 			 {					 	
 				playWithChannel((Channel)command.getContent());				
@@ -773,7 +773,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 					{
 						if (data instanceof String)
 						{
-							Dialog.showDialog(MainActivity.this, 4, data);
+							Dialog.showDialog(MainActivity.this, Dialog.TYPE_ERROR, data);
 						} else if (data instanceof Channel)
 						{
 							playWithChannel((Channel)data);
@@ -1288,7 +1288,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 			Dialog dialog = Dialog
 					.showDialog(
 							this,
-							3,
+							Dialog.TYPE_CONFIRMATION,
 							"Do you want to stop broadcasting?");
 			dialog.setOnButtonClickListener(new IDialog.setOnButtonClickListener() {
 
@@ -1480,7 +1480,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 			// Entry 0 is the new-stream choice, so a selection n refers to Channel.userChannels at
 			// n - 1. This relies on the name list having the same order as userChannels.
 			alUserChannelName.add(0, "Add a new stream");
-			Dialog dialog = Dialog.showDialog(this, 10,
+			Dialog dialog = Dialog.showDialog(this, Dialog.TYPE_ADD_OR_UPDATE_CHANNEL,
 					alUserChannelName.toArray(new String[1]));
 			dialog.setOnButtonClickListener(new IDialog.setOnButtonClickListener() {
 
@@ -1578,7 +1578,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 					// appears only for a type 2 stream that actually played and then stopped
 					// without an error.
 					if(Channel.currentChannel.isStatus() == 2){
-						Dialog dialog = Dialog.showDialog(MainActivity.this, 3, getString(R.string.config_save_channel));
+						Dialog dialog = Dialog.showDialog(MainActivity.this, Dialog.TYPE_CONFIRMATION, getString(R.string.config_save_channel));
 						dialog.setOnButtonClickListener(new IDialog.setOnButtonClickListener() {
 	
 							@Override
@@ -2127,7 +2127,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 					 "[" + getString(com.synerex.mdcdialog.R.string.app_name) + " for Android] Feedback of version " + 
 					 Global.VERSION_NAME, content , this);
 		 }else if (id == 18){
-			 Dialog dialog = Dialog.showDialog(this, 3, getString(R.string.config_logout)); 
+			 Dialog dialog = Dialog.showDialog(this, Dialog.TYPE_CONFIRMATION, getString(R.string.config_logout)); 
 			 dialog.setOnButtonClickListener(new IDialog.setOnButtonClickListener() {
 
 				@Override
@@ -2240,7 +2240,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 			}
 		} else if(id == 30){
 			if(User.user == null){
-				Dialog dLogin = Dialog.showDialog(this, 3, getString(R.string.login_request_to_start_broadcasting));
+				Dialog dLogin = Dialog.showDialog(this, Dialog.TYPE_CONFIRMATION, getString(R.string.login_request_to_start_broadcasting));
 				dLogin.setOnButtonClickListener(new IDialog.setOnButtonClickListener() {
 					
 					@Override
@@ -3551,7 +3551,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                             Channel.userChannels.add(channel);
                             String info = getString(R.string.txt_after_add_channel);
                             info = String.format(info, channel.getCode());
-                            Dialog.showDialog(MainActivity.this, 2, info);
+                            Dialog.showDialog(MainActivity.this, Dialog.TYPE_INFO, info);
 
                         } else if (type == 1) {
                             String info = getString(R.string.txt_after_add_broadcast_channel);
@@ -3825,7 +3825,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 
     @Override
     public void onSendMessage(final User user) {
-        Dialog dialog = Dialog.showDialog(this, 21, user.getNickName());
+        Dialog dialog = Dialog.showDialog(this, Dialog.TYPE_SEND_MESSAGE, user.getNickName());
 
         dialog.setOnButtonClickListener(new IDialog.setOnButtonClickListener() {
             @Override
@@ -3918,7 +3918,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
             playWithChannel(channel, "", "", PlayMode.VIA_DLNA);
         } else if (commandId == 2) {
 
-            Dialog dialog = Dialog.showDialog(this, 3, getString(R.string.txt_confirm_delete_channel));
+            Dialog dialog = Dialog.showDialog(this, Dialog.TYPE_CONFIRMATION, getString(R.string.txt_confirm_delete_channel));
 
             dialog.setOnButtonClickListener(new IDialog.setOnButtonClickListener() {
                 @Override
@@ -3944,7 +3944,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                 stopCurrentStream();
             }
 
-            Dialog dialog = Dialog.showDialog(this, 3, getString(R.string.txt_confirm_delete_video));
+            Dialog dialog = Dialog.showDialog(this, Dialog.TYPE_CONFIRMATION, getString(R.string.txt_confirm_delete_video));
             dialog.setOnButtonClickListener(new IDialog.setOnButtonClickListener() {
                 @Override
                 public void onClickPositiveBtn(Dialog dialog, Object param) {
@@ -4014,7 +4014,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                 ((LiveStreamFragment) frag).showNextLayout(2, null);
             }
         } else if (commandId == 7) {
-            Dialog.showDialog(this, 8, channel);
+            Dialog.showDialog(this, Dialog.TYPE_STREAM_INFO, channel);
         } else if (commandId == 10) {
             if (channel.getEncryptedURL() == 1) {
                 showEnterPasswordDialog(channel, command);
@@ -4029,7 +4029,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                 stopCurrentStream();
             }
 
-            Dialog dialogRenameChannel = Dialog.showDialog(this, 13, channel);
+            Dialog dialogRenameChannel = Dialog.showDialog(this, Dialog.TYPE_RENAME_VIDEO, channel);
             dialogRenameChannel.setOnButtonClickListener(new IDialog.setOnButtonClickListener() {
                 @Override
                 public void onClickPositiveBtn(Dialog dialog, Object param) {
@@ -4117,12 +4117,12 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
         commands.add(new Item(4, "Preview all", -1));
         commands.add(new Item(7, "Properties", -1));
 
-        Dialog dialog = Dialog.showDialog(this, 19, commands);
+        Dialog dialog = Dialog.showDialog(this, Dialog.TYPE_CHANNEL_MENU, commands);
         dialog.setActivity(this);
     }
 
     public void showChannelMenuWhenClick(ArrayList<Object> commands) {
-        Dialog dialog = Dialog.showDialog(this, 19, commands);
+        Dialog dialog = Dialog.showDialog(this, Dialog.TYPE_CHANNEL_MENU, commands);
         dialog.setActivity(this);
     }
 
@@ -4131,7 +4131,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
      * is cleared, so later clicks skip this dialog.
      */
     private void showEnterPasswordDialog(final Channel channel, final Item command) {
-        Dialog enterPasswordDialog = Dialog.showDialog(this, 22, channel);
+        Dialog enterPasswordDialog = Dialog.showDialog(this, Dialog.TYPE_ENTER_PASSWORD, channel);
         enterPasswordDialog.setOnButtonClickListener(new IDialog.setOnButtonClickListener() {
             @Override
             public void onClickPositiveBtn(Dialog dialog, Object param) {
@@ -4182,7 +4182,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
     }
 
     public void showRatingDialog(final Channel channel) {
-        Dialog dialogRating = Dialog.showDialog(this, 23, channel);
+        Dialog dialogRating = Dialog.showDialog(this, Dialog.TYPE_RATING, channel);
 
         dialogRating.setOnButtonClickListener(new IDialog.setOnButtonClickListener() {
             @Override
@@ -4707,7 +4707,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 	}
 
 	public void showErrorDecryptLinkDialog() {
-		Dialog dialog = Dialog.showDialog(this, 26, null);
+		Dialog dialog = Dialog.showDialog(this, Dialog.TYPE_ERROR_DATE_TIME, null);
 		dialog.setOnClickListener(new IDialog.setOnClickListener() {
 			public void onClickListener(Dialog dlg, Object param) {
 				dlg.dismiss();
@@ -4935,7 +4935,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 		if (hasAlarm) {
 			this.closeNavigationDrawer();
 			Dialog d = Dialog
-					.showDialog(this, 3,
+					.showDialog(this, Dialog.TYPE_CONFIRMATION,
 							"Select a stream and tap on \"Schedule\"");
 			d.setOnButtonClickListener(new IDialog.setOnButtonClickListener() {
 
@@ -5095,7 +5095,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 						if ((Boolean) result && theme.exist()) {
 							MainActivity.this.setTheme(theme);
 						} else {
-							Dialog.showDialog(MainActivity.this, 4, "Load " + theme.getName() + " theme failed. Please try again later");
+							Dialog.showDialog(MainActivity.this, Dialog.TYPE_ERROR, "Load " + theme.getName() + " theme failed. Please try again later");
 						}
 					}
 				});
@@ -5387,7 +5387,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 	 **********************************************
 	 */
 	public void showSessionExpiredAndLoginAgain() {
-		Dialog dialog = Dialog.showDialog(this, 27, null);
+		Dialog dialog = Dialog.showDialog(this, Dialog.TYPE_SESSION_EXPIRED_AND_LOGIN_AGAIN, null);
 		dialog.setOnButtonClickListener(new IDialog.setOnButtonClickListener() {
 
 			@Override
