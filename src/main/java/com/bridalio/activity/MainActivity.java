@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 					Channel channel = new Channel();
 					channel.setName("No Name");
 					channel.setDescription("...");
-					channel.setType(2);
+					channel.setType(Channel.CHANNEL_NEW);
 					channel.setUrl(bLinkGCM);
 					
 					playWithChannel(channel);
@@ -472,7 +472,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 										Channel channel = new Channel();
 										channel.setName("No Name");
 										channel.setDescription("...");
-										channel.setType(2);
+										channel.setType(Channel.CHANNEL_NEW);
 										channel.setUrl(bLinkGCM);
 										
 										playWithChannel(channel);
@@ -534,7 +534,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 							for(String link : links)
 							{
 								Channel channel = new Channel();
-								channel.setType(0);
+								channel.setType(Channel.CHANNEL_LIVE);
 								channel.setName(name);
 								channel.setCode(code);
 								channel.setChannelID(id);
@@ -689,7 +689,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 					if (url.indexOf("file://") == 0)
 					{
 						url = url.replaceFirst("file://", "");
-						channel.setType(1);						
+						channel.setType(Channel.CHANNEL_LOCAL);						
 						
 						try
 						{
@@ -710,7 +710,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 					} else
 					{
 						channel.setName("New Channel");
-						channel.setType(2);						
+						channel.setType(Channel.CHANNEL_NEW);						
 						
 						try
 						{
@@ -1510,7 +1510,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 
 						Channel channel = Channel.userChannels.get(which - 1);
 						channel.setUrl(url);
-						channel.setType(0);
+						channel.setType(Channel.CHANNEL_LIVE);
 
 						if (Channel.currentChannel != null) {
 							Channel.currentChannel.setChannelID(channel
@@ -1570,14 +1570,14 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 			engine.removeKillThreadTimer();
 			engine.stopConnectionTimer();
 			PlayEngine.resetMediaInfo();
-			if(Channel.currentChannel.getType() == 2){
+			if(Channel.currentChannel.getType() == Channel.CHANNEL_NEW){
 				if(engine.lastError != 0){
-					Channel.currentChannel.setStatus(1);
+					Channel.currentChannel.setStatus(Channel.STATUS_FAIL);
 				} else{
 					// Status 2 is set only when the engine reached state 2, so the save prompt
 					// appears only for a type 2 stream that actually played and then stopped
 					// without an error.
-					if(Channel.currentChannel.isStatus() == 2){
+					if(Channel.currentChannel.isStatus() == Channel.STATUS_SUCCESS){
 						Dialog dialog = Dialog.showDialog(MainActivity.this, Dialog.TYPE_CONFIRMATION, getString(R.string.config_save_channel));
 						dialog.setOnButtonClickListener(new IDialog.setOnButtonClickListener() {
 	
@@ -1602,7 +1602,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 					}
 				}
 			} else {
-				if(Channel.currentChannel.getType() == 0){
+				if(Channel.currentChannel.getType() == Channel.CHANNEL_LIVE){
 					if(Channel.currentChannel.getChannelId() != -1){
 						AsyncTask task = new AsyncTask(MainActivity.this);
 						// The status is copied into a final local before the task starts, so the
@@ -1613,11 +1613,11 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 	
 							@Override
 							public Object executeTask(Object taskData) {
-								ServerManager.updateViewingChannel(MainActivity.this, (Integer) taskData, status == 2 ? 1 : 0);
+								ServerManager.updateViewingChannel(MainActivity.this, (Integer) taskData, status == Channel.STATUS_SUCCESS ? 1 : 0);
 								return null;
 							}
 						});
-						if(Channel.currentChannel.getType() == 0 && Channel.currentChannel.getChannelId() != -1){
+						if(Channel.currentChannel.getType() == Channel.CHANNEL_LIVE && Channel.currentChannel.getChannelId() != -1){
 							WebSocketServer.updateStreamState(getApplicationContext(),"STOPPING", String.valueOf(Channel.currentChannel.getChannelId()), Channel.currentChannel.getCode());
 						}
 					}
@@ -1691,12 +1691,12 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 		case 1:
 			// Stream state is reported over the WebSocket server only for type 0 channels with an
 			// id other than -1.
-			if(Channel.currentChannel.getType() == 0 && Channel.currentChannel.getChannelId() != -1){
+			if(Channel.currentChannel.getType() == Channel.CHANNEL_LIVE && Channel.currentChannel.getChannelId() != -1){
 				WebSocketServer.updateStreamState(getApplicationContext(),"CONNECTING", String.valueOf(Channel.currentChannel.getChannelId()), Channel.currentChannel.getCode());
 			}
 			break;
 		case 2:
-			Channel.currentChannel.setStatus(2);
+			Channel.currentChannel.setStatus(Channel.STATUS_SUCCESS);
 			// Only for non-pro users, and only while the prompt has been shown at most twice. It
 			// fires 120000 ms (2 minutes) into playback. Removing it first keeps a single pending
 			// prompt.
@@ -1705,7 +1705,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 				handler.removeCallbacks(runShowUpgrading);
 				handler.postDelayed(runShowUpgrading, 120000);
 			}
-			if(Channel.currentChannel.getType() == 0 && Channel.currentChannel.getChannelId() != -1){
+			if(Channel.currentChannel.getType() == Channel.CHANNEL_LIVE && Channel.currentChannel.getChannelId() != -1){
 				WebSocketServer.updateStreamState(getApplicationContext(),"PLAYING", String.valueOf(Channel.currentChannel.getChannelId()), Channel.currentChannel.getCode());
 			}
 			break;
@@ -1723,7 +1723,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 			
 			unlockScreen();
 			if(Channel.currentChannel != null){
-				if(Channel.currentChannel.getType() != 1){
+				if(Channel.currentChannel.getType() != Channel.CHANNEL_LOCAL){
 					if(Global.proVersionState == 0){
 						// Ads are shown to non-pro users only, and never for type 1 channels. A
 						// queued MDC ad takes precedence over the interstitial.
@@ -1738,7 +1738,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 					}					
 				}
 			}
-			if(Channel.currentChannel.getType() == 0 && Channel.currentChannel.getChannelId() != -1){
+			if(Channel.currentChannel.getType() == Channel.CHANNEL_LIVE && Channel.currentChannel.getChannelId() != -1){
 				WebSocketServer.updateStreamState(getApplicationContext(),"STOPPING", String.valueOf(Channel.currentChannel.getChannelId()), Channel.currentChannel.getCode());
 			}
 			break;
@@ -1795,7 +1795,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 		homeLayout.updateBufferStatus(percent, engine);
 		Channel channel = Channel.currentChannel;
 		if(channel != null){
-			if(channel.getType() == 0 && channel.getChannelId() != -1){
+			if(channel.getType() == Channel.CHANNEL_LIVE && channel.getChannelId() != -1){
 				if(percent >= 100){
 					// The flag pairs the reports: BUFFERING goes out once per stall, and only
 					// while playing; BUFFERING_DONE goes out only after a BUFFERING. Negative
@@ -2510,7 +2510,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 		PlayMode playMode = PlayMode.NORMAL;
 		// Chromecast is offered only for type 0 channels while the receiver app is connected. DLNA
 		// is checked only when that condition fails, and normal playback is the fallback.
-		if(ChromecastController.sharedInstant().isApplicationConnected() && channel.getType() == 0){
+		if(ChromecastController.sharedInstant().isApplicationConnected() && channel.getType() == Channel.CHANNEL_LIVE){
 			if(iPlayViaChromecast == 1){
 				 // play via chromecast
 				playMode = PlayMode.VIA_CHROMECAST;
@@ -2662,7 +2662,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 
         // Type 4 marks channels expanded from an m3u playlist. Playing any other channel throws
         // away the previously expanded list.
-        if (channel.getType() != 4) {
+        if (channel.getType() != Channel.CHANNEL_M3U) {
             Channel.m3uChannels = null;
         }
 
@@ -2686,7 +2686,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                             Channel _channel = new Channel(channel);
                             _channel.setName(item.name);
                             _channel.setUrl(item.link);
-                            _channel.setType(4);
+                            _channel.setType(Channel.CHANNEL_M3U);
                             _channel.setChannelID(i);
                             Channel.m3uChannels.add(_channel);
                         }
@@ -2725,7 +2725,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
             }
             // get recent channel and update user's recent menu
             // recent channels
-            if (channel.getType() != 1) {
+            if (channel.getType() != Channel.CHANNEL_LOCAL) {
                 Channel.addItemToRecentChannel(channel);// add to recent
 
                 rightMenu.notifyRecentChannelChange();
@@ -2807,7 +2807,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                 homeLayout.updateCurrentChannel(channel);
                 SubtitleManager.timedText = null;
 
-                if (SubtitleManager.bSubtitle && channel.getType() == 1
+                if (SubtitleManager.bSubtitle && channel.getType() == Channel.CHANNEL_LOCAL
                         && channel.getSubtitlePath() != null) { // load subtitle
                     // Only one subtitle download may run at a time. The stream starts when it
                     // completes, whether or not the subtitle loaded.
@@ -3543,17 +3543,17 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                         Popup.dismissPopup(0);
                         Popup.dismissPopup(6);
                         Channel channel = (Channel) result;
-                        channel.setType(0);
+                        channel.setType(Channel.CHANNEL_LIVE);
                         if (User.user != null) {
                             channel.setUserId(User.user.getUserId());
                         }
-                        if (type == 0) {
+                        if (type == Channel.CHANNEL_LIVE_TV) {
                             Channel.userChannels.add(channel);
                             String info = getString(R.string.txt_after_add_channel);
                             info = String.format(info, channel.getCode());
                             Dialog.showDialog(MainActivity.this, Dialog.TYPE_INFO, info);
 
-                        } else if (type == 1) {
+                        } else if (type == Channel.CHANNEL_LIVE_BROADCAST) {
                             String info = getString(R.string.txt_after_add_broadcast_channel);
                             info = String.format(info, channel.getPublisherUrl(MainActivity.this),
                                     channel.getPlaybackUrl(MainActivity.this));
@@ -3649,7 +3649,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
         } else {
             like = false;
         }
-        if (channel.getType() == 1) {
+        if (channel.getType() == Channel.CHANNEL_LOCAL) {
             if (like) {
                 String info = getString(R.string.txt_add_channel_to_fav);
                 info = String.format(info, channel.getName());
@@ -3672,7 +3672,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
             } else if (caller instanceof ViewFlipper) {
                 ((ViewFlipper) caller).setDisplayedChild(like ? 1 : 0);
             }
-        } else if (channel.getType() == 0) {
+        } else if (channel.getType() == Channel.CHANNEL_LIVE) {
             AsyncTask task = new AsyncTask(this);
             task.setRunImmediately(true);
             task.setOnPreExcute(new IAsyncTask.setOnPreExecute() {
@@ -4211,7 +4211,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
     public void onChannelClick(Channel channel) {
         boolean viaChromecast = false;
         // The Chromecast option needs a connected cast session and a channel of type 0.
-        if (ChromecastController.sharedInstant().isApplicationConnected() && channel.getType() == 0) {
+        if (ChromecastController.sharedInstant().isApplicationConnected() && channel.getType() == Channel.CHANNEL_LIVE) {
             viaChromecast = true;
         }
 
@@ -4228,7 +4228,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 
         // The owner menu applies only when logged in and the channel's user id matches the current
         // user. It adds Edit, Delete and reordering.
-        if (User.user != null && channel.getType() == 0 && channel.getUserId() == User.user.getUserId()) {
+        if (User.user != null && channel.getType() == Channel.CHANNEL_LIVE && channel.getUserId() == User.user.getUserId()) {
             commands.add(new Item(0, "Play", -1));
             if (viaChromecast) {
                 commands.add(new Item(14, "Play via chromecast", -1));
@@ -4247,7 +4247,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
             commands.add(new Item(6, "Move down", -1));
             commands.add(new Item(7, "Properties", -1));
 
-        } else if (channel.getType() == 0) {
+        } else if (channel.getType() == Channel.CHANNEL_LIVE) {
             commands.add(new Item(0, "Play", -1));
             if (viaChromecast) {
                 commands.add(new Item(14, "Play via chromecast", -1));
@@ -4264,7 +4264,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                 commands.add(new Item(3, "Preview this stream", -1));
             }
             commands.add(new Item(7, "Properties", -1));
-        } else if (channel.getType() == 1) {
+        } else if (channel.getType() == Channel.CHANNEL_LOCAL) {
             commands.add(new Item(0, "Play", -1));
             if (viaChromecast) {
                 commands.add(new Item(14, "Play via chromecast", -1));
@@ -4272,7 +4272,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
             commands.add(new Item(8, "Rename", -1));
             commands.add(new Item(9, "Delete", -1));
             commands.add(new Item(7, "Properties", -1));
-        } else if (channel.getType() == 3) {
+        } else if (channel.getType() == Channel.CHANNEL_SCHEDULE) {
             commands.add(new Item(0, "Play", -1));
             commands.add(new Item(10, "Record", -1));
             commands.add(new Item(11, "Play Schedule", -1));
@@ -4332,7 +4332,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                 // These HLS arguments give 5-second segments with 10 entries kept in
                 // playlist.m3u8. Audio and video are copied, not re-encoded.
                 if (streamingFormat == 0) {
-                    if (Channel.currentChannel.getType() == 1) {
+                    if (Channel.currentChannel.getType() == Channel.CHANNEL_LOCAL) {
                         String[] _commands = {"ffmpeg", "-i", link,
                             "-vsync", "-1", "-acodec", "copy", "-vcodec",
                             "copy", "-bsf", "h264_mp4toannexb", "-f", "hls",
@@ -4387,7 +4387,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 		// Global.proVersionState is 0 only the upgrade dialog is shown.
 		CLog.i(tag, "start record");
 		if(channel != null){
-			if (channel.getType() == 1) {
+			if (channel.getType() == Channel.CHANNEL_LOCAL) {
 				Toast.show(this, R.string.error_record_local_channel, 1);
 			} else {
 				if (Global.proVersionState == 0) {
@@ -4496,7 +4496,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 					Channel channel = new Channel();
 					// Ad hoc URLs become type 2 channels, so they are not refused as the type 1
 					// channels are in recordWithchannel.
-					channel.setType(2);
+					channel.setType(Channel.CHANNEL_NEW);
 					channel.setUrl(url);
 					channel.setName("New Channel");
 					playWithChannel(channel);
@@ -4650,7 +4650,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 				// path, while the engine is paused or in state 2.
 				if ((engine.isPausing() || engine.engineState == 2) &&
 						Channel.currentChannel != null && Channel.currentChannel.getType() ==
-						1 && Channel.currentChannel.getSubtitlePath() != null) {
+						Channel.CHANNEL_LOCAL && Channel.currentChannel.getSubtitlePath() != null) {
 					getSubtitleForChannel(Channel.currentChannel);
 				}
 			}
