@@ -1065,7 +1065,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 						}
 					});
 
-					MDCDialog dialog = new MDCDialog(this, 4);
+					MDCDialog dialog = new MDCDialog(this, MDCDialog.STYLE_NOTIFICATION);
 					dialog.setTitle("Exit");
 					dialog.setView(vExit);
 					dialog.setNegativeButton("More App",
@@ -1665,7 +1665,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 				CLog.i(tag, "re connect");
 				break;
 			case 9:
-				MDCDialog mdcDialog = new MDCDialog(this, 3);
+				MDCDialog mdcDialog = new MDCDialog(this, MDCDialog.STYLE_ERROR);
 				mdcDialog.setTitle("Error");
 				mdcDialog.setMessage(getString(R.string.error_record));
 				mdcDialog.setPositiveButton("Close", null);
@@ -1679,7 +1679,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 				break;
 			default:
 				if(engine.errString != null){
-					MDCDialog dialog = new MDCDialog(this, 3);
+					MDCDialog dialog = new MDCDialog(this, MDCDialog.STYLE_ERROR);
 					dialog.setTitle("Error");
 					dialog.setMessage(engine.errString);
 					dialog.setPositiveButton("Close", null);
@@ -2522,7 +2522,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 				final String sUser = user;
 				final String sPassword = password;
 				final View view = View.inflate(this, R.layout.play_via_chromecast, null);
-				final MDCDialog dialog = new com.synerex.mdcdialog.MDCDialog(this, 2);
+				final MDCDialog dialog = new MDCDialog(this, MDCDialog.STYLE_YELLOW);
 				dialog.setTitle("Chromecast");
 				dialog.setView(view);
 				dialog.setPositiveButton("Yes", new MDCDialog.OnMDCDialogClickListener() {
@@ -4480,7 +4480,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 			((EditText) vRoot.findViewById(com.synerex.mdcdialog.R.id.et_url)).setText(oldUrl);
 		}
 
-		MDCDialog dialog = new MDCDialog(this, 4);
+		MDCDialog dialog = new MDCDialog(this, MDCDialog.STYLE_NOTIFICATION);
 		dialog.setTitle("Open URL");
 		dialog.setView(vRoot);
 		dialog.setPositiveButton("Open", new MDCDialog.OnMDCDialogClickListener() {
@@ -4727,7 +4727,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 	}
 
 	private void showRuntimeError(String dtl) {
-		MDCDialog dialog = new MDCDialog(this, 3);
+		MDCDialog dialog = new MDCDialog(this, MDCDialog.STYLE_ERROR);
 		dialog.setTitle("Runtime Error");
 		dialog.setMessage(dtl);
 		dialog.setPositiveButton("Close", new MDCDialog.OnMDCDialogClickListener() {
@@ -4767,7 +4767,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 					// dismiss listener clears the field again.
 					if (dialogReconnectChromecast == null && PlayEngine.getEngine().isbRecordHLS() &&
 							currentPlayMode == PlayMode.VIA_CHROMECAST) {
-						dialogReconnectChromecast = new MDCDialog(this, 1);
+						dialogReconnectChromecast = new MDCDialog(this, MDCDialog.STYLE_BLUE);
 						dialogReconnectChromecast.setTitle("Chromecast");
 						dialogReconnectChromecast.setMessage("Chromecast is idle. Please try again");
 						dialogReconnectChromecast.setPositiveButton("Play", new MDCDialog.OnMDCDialogClickListener() {

@@ -177,7 +177,7 @@ public class MainApplication extends MultiDexApplication implements Application.
 					infoLayout.getSettings().setDefaultTextEncodingName("utf-8");
 					infoLayout.loadData(text, "text/html", "UTF-8");
 					
-					MDCDialog dialog = new MDCDialog(activity,4);
+					MDCDialog dialog = new MDCDialog(activity,MDCDialog.STYLE_NOTIFICATION);
 					dialog.setTitle(title);
 					dialog.setView(infoLayout);
 					final String s = link;
@@ -272,7 +272,7 @@ public class MainApplication extends MultiDexApplication implements Application.
 		if (activity instanceof MainActivity){
 			loadConfigFromServerTask();
 			if (! (Boolean) Tools.getSharedPreferences(instant, "21", false)){
-				MDCDialog dialog = new MDCDialog(activity,1);
+				MDCDialog dialog = new MDCDialog(activity,MDCDialog.STYLE_BLUE);
 				String message = String.format(activity.getString(R.string.greeting), activity.getString(com.synerex.mdcdialog.R.string.app_name));
 				dialog.setMessage(message);
 				dialog.setPositiveButton("Close", null);
