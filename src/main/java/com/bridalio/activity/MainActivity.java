@@ -1491,8 +1491,8 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 					if (which == 0) {
 						dialog.dismiss();
 
-						int sizePopup[] = { 0,
-								Device.width, -2,
+						int sizePopup[] = { Popup.TYPE_SAVE_CHANNEL,
+								Device.width, ViewGroup.LayoutParams.WRAP_CONTENT,
 								Gravity.BOTTOM, 0, 0,
 								1 };
 
@@ -1532,8 +1532,8 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 				}
 			});
 		} else {
-			int sizePopup[] = { 0, Device.width,
-					-2, Gravity.BOTTOM, 0, 0,
+			int sizePopup[] = { Popup.TYPE_SAVE_CHANNEL, Device.width,
+					ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM, 0, 0,
 					1 };
 
 			Popup popup = Popup.showAtLocation(MainActivity.this, vfMain,
@@ -2156,7 +2156,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 			Tools.openMarket(this, Device.packageName);// publishing market
 		 } else if (id == 20){
 			Popup.showAtLocation(this, vfMain, null, -1, new int[]{
-					4, Device.width, Device.height, Gravity.CENTER, 0, 0, 1 }); 
+					Popup.TYPE_ABOUT, Device.width, Device.height, Gravity.CENTER, 0, 0, 1 }); 
 		 } else if (id == 21){
 			 showNextLayout(ID_HELP, null);
 		 } else if (id == 22){
@@ -2266,7 +2266,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 					channel.setDescription("");
 					Popup p = Popup.showAtLocation(this, vfMain, channel
 							, R.style.animation_push_down_to_up, new int[]{
-							6, Device.width, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM, 0 , 0
+							Popup.TYPE_CREATE_BROADCAST, Device.width, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM, 0 , 0
 							, 1
 					});
 					p.setController(this);
@@ -3540,8 +3540,8 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                     if (result instanceof String) {
                         handleErrorFromServer((String) result);
                     } else if (result instanceof Channel) {
-                        Popup.dismissPopup(0);
-                        Popup.dismissPopup(6);
+                        Popup.dismissPopup(Popup.TYPE_SAVE_CHANNEL);
+                        Popup.dismissPopup(Popup.TYPE_CREATE_BROADCAST);
                         Channel channel = (Channel) result;
                         channel.setType(Channel.CHANNEL_LIVE);
                         if (User.user != null) {
@@ -3592,7 +3592,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                 if (result != null && result instanceof String) {
                     handleErrorFromServer((String) result);
                 } else {
-                    Popup.dismissPopup(1);
+                    Popup.dismissPopup(Popup.TYPE_UPDATE_CHANNEL);
                     Toast.show(MainActivity.this, R.string.success, 0);
                     if (Channel.currentChannel != null && Channel.currentChannel.getChannelId() == channel.getChannelId()) {
                         homeLayout.updateCurrentChannel(channel);
@@ -3967,10 +3967,10 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                 showEnterPasswordDialog(channel, command);
             } else {
                 int[] params = new int[7];
-                params[0] = 1;
+                params[0] = Popup.TYPE_UPDATE_CHANNEL;
                 params[1] = Device.width;
-                params[2] = -2;
-                params[3] = 80; // Gravity
+                params[2] = ViewGroup.LayoutParams.WRAP_CONTENT;
+                params[3] = Gravity.BOTTOM; // Gravity
                 params[4] = 0; // XOff
                 params[5] = 0; // YOff
                 params[6] = 1; // max item
