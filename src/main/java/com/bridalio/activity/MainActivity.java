@@ -941,17 +941,17 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 			int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
 			// OR-ing a bit that is already set leaves the value unchanged, so this is true only
 			// when bit 0x1000 is set in the current flags.
-			boolean bImmersiveSticky = (uiOptions | 0x1000) == uiOptions;
+			boolean bImmersiveSticky = (uiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) == uiOptions;
 			// Toggles only on a mismatch, so afterwards the flag is clear for orientation 0 and
 			// set for orientation 1. Calling this twice does not flip it back.
-			if ((Device.orientation == 0 && bImmersiveSticky)
-					|| (Device.orientation == 1 && !bImmersiveSticky)) {
+			if ((Device.orientation == Device.ORIENTATION_PORTRAIT && bImmersiveSticky)
+					|| (Device.orientation == Device.ORIENTATION_LANDSCAPE && !bImmersiveSticky)) {
 				toggleHideyBar();
 			}
 		}
 
 		// Orientation 0 leaves full screen; any other value enters it.
-		if (Device.orientation == 0) {
+		if (Device.orientation == Device.ORIENTATION_PORTRAIT) {
 			DisplayUtils.setFullScreen(this, false);
 		} else {
 			DisplayUtils.setFullScreen(this, true);
@@ -968,7 +968,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 				.currentTheme(this);
 
 		if (theme == null || "Default".equals(theme.getName())) {
-			if (Device.orientation == 0)
+			if (Device.orientation == Device.ORIENTATION_PORTRAIT)
 				rightMenu.setBackgroundResource(R.drawable.background);
 			else
 				rightMenu.setBackgroundResource(R.drawable.bg_right_menu_land);
@@ -1346,8 +1346,8 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 
 			if (id == ID_HOME) {
 				if (INDEX_HOME == -1) {
-					homeLayout = new HomeLayout(this, Device.getWidth(this, 0),
-							Device.getHeight(this, 0), this);
+					homeLayout = new HomeLayout(this, Device.getWidth(this, Device.ORIENTATION_PORTRAIT),
+							Device.getHeight(this, Device.ORIENTATION_PORTRAIT), this);
 					vfMain.addView(homeLayout);
 					// INDEX_ values are child positions in vfMain taken when the view is added, so
 					// they stay valid only while no child added before them is removed.
@@ -4720,7 +4720,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 				} catch (ActivityNotFoundException e) {
 					e.printStackTrace();
 					Snackbar.make(findViewById(android.R.id.content), "Sorry, please manual setting correct date & " +
-							"time", 0).show();
+							"time", Snackbar.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -4941,7 +4941,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 
 				@Override
 				public void onClickPositiveBtn(Dialog dialog, Object value) {
-					mDrawerLayout.openDrawer(5);
+					mDrawerLayout.openDrawer(Gravity.RIGHT);
 				}
 
 				@Override
@@ -5282,12 +5282,12 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 		}
 
 		// Navigation bar hiding: Backwards compatible to ICS.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 		}
 
 		// Status bar hiding: Backwards compatible to Jellybean
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
 		}
 
@@ -5295,7 +5295,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 		// Note that this flag doesn't do anything by itself, it only augments
 		// the behavior of HIDE_NAVIGATION and FLAG_FULLSCREEN. All three
 		// flags are being toggled together.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		}
 
