@@ -2742,7 +2742,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                         Tools.setSharedPreferences(this, "57", channel.getCode());
                     } else {
                         String newRecentCodes = "";
-                        for (int i = 0; i < 16 && i < recentCodes.length; i++) {
+                        for (int i = 0; i < MAX_RECENT_CHANNEL_ITEM && i < recentCodes.length; i++) {
                             if (!recentCodes[i].equals(channel.getCode())) {
                                 newRecentCodes = newRecentCodes + recentCodes[i] + "|";
                             }
@@ -3845,7 +3845,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                     to.setNickName(user.getNickName());
 
                     message.setTo(to);
-                    message.setState(0);
+                    message.setState(Message.STATE_PENDING);
                     String timeToSend = Tools.getNow();
                     message.setTag(timeToSend);
 
@@ -4006,12 +4006,12 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
             // command does nothing.
             Fragment frag = rightMenu.getFragment(1);
             if (frag instanceof LiveStreamFragment) {
-                ((LiveStreamFragment) frag).showNextLayout(2, channel);
+                ((LiveStreamFragment) frag).showNextLayout(LiveStreamFragment.ID_PREVIEW, channel);
             }
         } else if (commandId == 4) {
             Fragment frag = rightMenu.getFragment(1);
             if (frag instanceof LiveStreamFragment) {
-                ((LiveStreamFragment) frag).showNextLayout(2, null);
+                ((LiveStreamFragment) frag).showNextLayout(LiveStreamFragment.ID_PREVIEW, null);
             }
         } else if (commandId == 7) {
             Dialog.showDialog(this, Dialog.TYPE_STREAM_INFO, channel);
@@ -4301,7 +4301,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
             handler.postDelayed(runUpgradeForCasting, 300000L);
         }
         String url = channel.getUrl();
-        recordToHLS(url, 1);
+        recordToHLS(url, PlayEngine.STREAMING_FORMAT_TS);
 
     }
 
@@ -4331,7 +4331,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 
                 // These HLS arguments give 5-second segments with 10 entries kept in
                 // playlist.m3u8. Audio and video are copied, not re-encoded.
-                if (streamingFormat == 0) {
+                if (streamingFormat == PlayEngine.STREAMING_FORMAT_HLS) {
                     if (Channel.currentChannel.getType() == Channel.CHANNEL_LOCAL) {
                         String[] _commands = {"ffmpeg", "-i", link,
                             "-vsync", "-1", "-acodec", "copy", "-vcodec",
