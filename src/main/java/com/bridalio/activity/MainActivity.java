@@ -2979,11 +2979,10 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
             }
 
         }
-        int w = width, h = height;
         // The buffer is copied as raw ARGB_8888 pixels, 4 bytes each. It must hold at least
         // width*height*4 bytes; 320x240 needs 307200. A shorter buffer makes copyPixelsFromBuffer
         // throw.
-        Bitmap thumb = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Bitmap thumb = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         thumb.copyPixelsFromBuffer((ByteBuffer) data);
 
         String path = Channel.getThumbLocalVideoPath(url);
@@ -4300,8 +4299,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
             handler.removeCallbacks(runUpgradeForCasting);
             handler.postDelayed(runUpgradeForCasting, 300000L);
         }
-        String url = channel.getUrl();
-        recordToHLS(url, PlayEngine.STREAMING_FORMAT_TS);
+        recordToHLS(channel.getUrl(), PlayEngine.STREAMING_FORMAT_TS);
 
     }
 
@@ -4369,9 +4367,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                 // The state is set to 1 on the worker before decrypting, so the engine already
                 // counts as busy while the link is resolved.
                 PlayEngine.getEngine().engineState = 1;
-                String link = PlayEngine.getEngine().decryptLink(serverUrl);
-
-                return link;
+                return PlayEngine.getEngine().decryptLink(serverUrl);
             }
         });
 
@@ -4527,9 +4523,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 					for(int i = 0 ; i < channelIDs.length; i++)
 						channelIDs[i] = rList.get(i).getChannelId();
 
-					int width = Channel.getBigWidthThumb();
-					int height = Channel.getBigHeightThumb();
-					engine.startPreview(channelIDs, width, height);
+					engine.startPreview(channelIDs, Channel.getBigWidthThumb(), Channel.getBigHeightThumb());
 				}
 			}
 		}
@@ -5012,8 +5006,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 			Toast.show(this, "Oops! Connection lost", 1);
 			return;
 		}
-		boolean connected = WebSocketServer.isConnected();
-		if (!connected) {
+		if (!WebSocketServer.isConnected()) {
 			WebSocketServer.connect(this);
 			nextWSCommand = new Command();
 			nextWSCommand.setCommandId(10);
