@@ -2818,7 +2818,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                     Global.taskGetSubtitle.setOnPreExcute(new IAsyncTask.setOnPreExecute() {
 
                         @Override
-                        public void onPreExucute(Object pram) {
+                        public void onPreExucute(Object param) {
                             homeLayout.screen
                                     .showStatusLayout(getString(R.string.loading_subtitle));
                         }
@@ -2837,8 +2837,8 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                     Global.taskGetSubtitle.start(channel.getSubtitlePath(), new IAsyncTask.ITask() {
 
                         @Override
-                        public Object executeTask(Object pram) {
-                            return SubtitleManager.getSubtitle((String) pram);
+                        public Object executeTask(Object param) {
+                            return SubtitleManager.getSubtitle((String) param);
                         }
                     });
 
@@ -3677,7 +3677,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
             task.setOnPreExcute(new IAsyncTask.setOnPreExecute() {
 
                 @Override
-                public void onPreExucute(Object pram) {
+                public void onPreExucute(Object param) {
                     if (caller instanceof ImageStateView) {
                         ((ImageStateView) caller).setState(0);
                     } else if (caller instanceof ViewFlipper) {
@@ -4312,7 +4312,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
         task.setRunImmediately(true);
         task.setOnPreExcute(new IAsyncTask.setOnPreExecute() {
             @Override
-            public void onPreExucute(Object pram) {
+            public void onPreExucute(Object param) {
                 homeLayout.screen.showStatusLayout("Search for media streaming...");
             }
         });
@@ -4530,29 +4530,29 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 	}
 
 	@Override
-	public void onSettingDisableVideo(Object pram) {
-		Boolean bDisable = (Boolean) pram;
+	public void onSettingDisableVideo(Object param) {
+		Boolean bDisable = (Boolean) param;
 		PlayEngine engine = PlayEngine.getEngine();
 		engine.disableVideo(bDisable);
 	}
 
 	@Override
-	public void onSettingConnectionTimeOut(Object pram) {
-		// These setting handlers cast pram directly, so an argument of the wrong type throws
+	public void onSettingConnectionTimeOut(Object param) {
+		// These setting handlers cast param directly, so an argument of the wrong type throws
 		// ClassCastException, and null throws NullPointerException when it is unboxed.
-		Global.connectionTimeout = (Integer) pram;
+		Global.connectionTimeout = (Integer) param;
 		Tools.setSharedPreferences(MainActivity.this, "18",
 				Integer.valueOf(Global.connectionTimeout));
 	}
 
 	@Override
-	public void onSettingChangeBrightness(Object pram) {
-		Tools.setBrightness(this, (Integer) pram);
+	public void onSettingChangeBrightness(Object param) {
+		Tools.setBrightness(this, (Integer) param);
 	}
 
 	@Override
-	public void onSettingChangeRecordingFormat(Object pram) {
-		Global.recordingFormat = (String) pram;
+	public void onSettingChangeRecordingFormat(Object param) {
+		Global.recordingFormat = (String) param;
 		Tools.setSharedPreferences(MainActivity.this, "17", Global.recordingFormat);
 	}
 
@@ -4569,33 +4569,33 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 	}
 
 	@Override
-	public void onSettingChangeAutomaticallyLogin(Object pram) {
-		Tools.setSharedPreferences(MainActivity.this, "20", pram);
+	public void onSettingChangeAutomaticallyLogin(Object param) {
+		Tools.setSharedPreferences(MainActivity.this, "20", param);
 		// Logs in right away only when auto login is switched on and no user is logged in.
-		if ((Boolean) pram && User.user == null) {
+		if ((Boolean) param && User.user == null) {
 			loginAutomatically();
 		}
 	}
 
 	@Override
-	public void onSettingChangeSubtitleFontColor(Object pram) {
-		SubtitleManager.textColor = (Integer)pram;
+	public void onSettingChangeSubtitleFontColor(Object param) {
+		SubtitleManager.textColor = (Integer)param;
 		homeLayout.screen.onSubtitleConfigChange();
 		Tools.setSharedPreferences(MainActivity.this, "23", Integer.valueOf(SubtitleManager.textColor));
 	}
 
 	@Override
-	public void onSettingChangeSubtitleFontSize(Object pram) {
+	public void onSettingChangeSubtitleFontSize(Object param) {
 		// The font size arrives as a String, so text that is not numeric throws
 		// NumberFormatException before anything is stored.
-		SubtitleManager.textSize = Integer.parseInt((String) pram);
+		SubtitleManager.textSize = Integer.parseInt((String) param);
 		homeLayout.screen.onSubtitleConfigChange();
 		Tools.setSharedPreferences(MainActivity.this, "24", Integer.valueOf(SubtitleManager.textSize));
 	}
 
 	@Override
-	public void onSettingChangeSubtitleDelay(Object pram) {
-		SubtitleManager.delay = (Integer) pram;
+	public void onSettingChangeSubtitleDelay(Object param) {
+		SubtitleManager.delay = (Integer) param;
 		Tools.setSharedPreferences(MainActivity.this, "25", Integer.valueOf(SubtitleManager.delay));
 	}
 
@@ -4608,7 +4608,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 			}
 			Global.taskGetSubtitle = new AsyncTask(this);
 			Global.taskGetSubtitle.setOnPreExcute(new IAsyncTask.setOnPreExecute() {
-				public void onPreExucute(Object pram) {
+				public void onPreExucute(Object param) {
 					homeLayout.screen.showStatusLayout(getString(R.string.loading_subtitle));
 				}
 			});
@@ -4624,16 +4624,16 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 				}
 			});
 			Global.taskGetSubtitle.start(channel.getSubtitlePath(), new IAsyncTask.ITask() {
-				public Object executeTask(Object pram) {
-					return SubtitleManager.getSubtitle((String) pram);
+				public Object executeTask(Object param) {
+					return SubtitleManager.getSubtitle((String) param);
 				}
 			});
 		}
 	}
 
 	@Override
-	public void onSettingChangeSubtitle(Object pram) {
-		SubtitleManager.bSubtitle = (Boolean) pram;
+	public void onSettingChangeSubtitle(Object param) {
+		SubtitleManager.bSubtitle = (Boolean) param;
 		Tools.setSharedPreferences(MainActivity.this, "22", Boolean.valueOf(SubtitleManager.bSubtitle));
 		if (SubtitleManager.bSubtitle) {
 			if (SubtitleManager.isSubtitleAvailable()) {
