@@ -2898,10 +2898,10 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 
     @Override
     public void onLockScreen(View view, final Object param) {
-        boolean b = (Boolean) param;
+        boolean lock = (Boolean) param;
         // Locking only works during playback (state 2). On unlock, orientation stays fixed if the
         // user chose one through the rotation button.
-        if (b) {
+        if (lock) {
             if (PlayEngine.getEngine().engineState == 2) {
                 homeLayout.lockScreen();
                 DisplayUtils.lockOrientation(this);
@@ -4459,9 +4459,9 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 			} else {
 				// The cast comes before the null check, so an argument that is not a Channel
 				// throws ClassCastException, and null is ignored.
-				Channel cnel = (Channel) channel;
-				if (cnel != null) {
-					engine.startPreview(new long[] { cnel.getChannelId() }, Channel.getBigWidthThumb(),
+				Channel previewChannel = (Channel) channel;
+				if (previewChannel != null) {
+					engine.startPreview(new long[] { previewChannel.getChannelId() }, Channel.getBigWidthThumb(),
 							Channel.getBigHeightThumb());
 				}
 			}
@@ -5132,26 +5132,26 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 	public void nextStream() {
 		PlayEngine engine = PlayEngine.getEngine();
 		if (Global.nextCommand != null) {
-			int cmnd = Global.nextCommand.getCommandId();
-			if (engine.lastError == 0 && cmnd == 0) {
+			int commandId = Global.nextCommand.getCommandId();
+			if (engine.lastError == 0 && commandId == 0) {
 				this.playWithChannel((Channel) Global.nextCommand.getContent(),
 						"",
 						"",
 						PlayMode.NORMAL);
 				Global.nextCommand = null;
-			} else if (engine.lastError == 0 && cmnd == 1) {
+			} else if (engine.lastError == 0 && commandId == 1) {
 				this.recordWithchannel((Channel) Global.nextCommand.getContent());
 				Global.nextCommand = null;
-			} else if (cmnd == 2) {
+			} else if (commandId == 2) {
 				this.showNextLayout(ID_BROADCAST, Global.nextCommand.getContent());
 				Global.nextCommand = null;
-			} else if (cmnd == 6) {
+			} else if (commandId == 6) {
 				this.playWithChannel((Channel) Global.nextCommand.getContent(),
 						"",
 						"",
 						PlayMode.VIA_CHROMECAST);
 				Global.nextCommand = null;
-			} else if (cmnd == 7) {
+			} else if (commandId == 7) {
 				this.playWithChannel((Channel) Global.nextCommand.getContent(),
 						"",
 						"",
@@ -5347,12 +5347,12 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 								if (user instanceof User) {
 								} else if (user instanceof String) {
 									if (user.equals("Invalid FacebookId")) {
-										String r = ServerManager.registerFacebook(MainActivity.this, fbId, fbName);
-										if (r.equals("Success")) {
+										String registerResult = ServerManager.registerFacebook(MainActivity.this, fbId, fbName);
+										if (registerResult.equals("Success")) {
 											CLog.i(tag, "dang ky thanh cong");
 											user = ServerManager.loginFacebook(MainActivity.this, fbId);
 										} else {
-											user = r;
+											user = registerResult;
 										}
 									}
 								}
