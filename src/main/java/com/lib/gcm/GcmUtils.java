@@ -113,13 +113,13 @@ public class GcmUtils {
 			nameValuePairs.add(new BasicNameValuePair("PackageId", "com.android.lsp.player"));
 			
 			// The same timeout value is passed for both timeout arguments.
-			Object temp = ConnectionManager.connectToServer(reqUrl, nameValuePairs, timeout, timeout);
+			Object response = ConnectionManager.connectToServer(reqUrl, nameValuePairs, timeout, timeout);
 			// An Integer result is reported as an HTTP error code. A String result is the response
 			// body.
-			if (temp instanceof Integer) {
-				error = "Http Error Code : " + temp;
+			if (response instanceof Integer) {
+				error = "Http Error Code : " + response;
 			} else {
-				String sJson = (String) temp;
+				String sJson = (String) response;
 				if (sJson == null) {
 					error = context.getString(R.string.error_connection);
 				} else {
