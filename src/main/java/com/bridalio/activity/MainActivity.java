@@ -171,7 +171,6 @@ import com.facebook.model.GraphUser;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.bridalio.data.Packet;
 import com.synerex.libchromecast.MediaItem;
-import java.util.Iterator;
 import java.util.List;
 
 /**
