@@ -1,6 +1,7 @@
 package com.bridalio.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,7 +40,7 @@ public class BannerActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		Fabric.with(this, new Crashlytics());
 
-		StatusBarUtils.changeStatusBarColor(BannerActivity.this, 0);
+		StatusBarUtils.changeStatusBarColor(BannerActivity.this, Color.TRANSPARENT);
 
 		if (getIntent() != null) {
 			if (getIntent().getCategories() != null) {

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -173,7 +174,7 @@ public class MainApplication extends MultiDexApplication implements Application.
 				}
 				if (text != null){
 					WebView infoLayout	= new WebView(activity);
-					infoLayout.setBackgroundColor(0);
+					infoLayout.setBackgroundColor(Color.TRANSPARENT);
 					infoLayout.getSettings().setDefaultTextEncodingName("utf-8");
 					infoLayout.loadData(text, "text/html", "UTF-8");
 					
@@ -222,7 +223,7 @@ public class MainApplication extends MultiDexApplication implements Application.
 		builder.setTitle("New version found");
 		
 		WebView layout	= new WebView(activity);
-		layout.setBackgroundColor(0);
+		layout.setBackgroundColor(Color.TRANSPARENT);
 		layout.getSettings().setDefaultTextEncodingName("utf-8");
 		layout.loadData(message, "text/html", "UTF-8");
 		builder.setView(layout);
