@@ -1868,13 +1868,13 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 		// If the format is unsupported, getMinBufferSize returns a negative error code and the
 		// constructor throws IllegalArgumentException. audioTrack then stays null, and
 		// updateAudioWithData drops all audio.
-		int i = AudioTrack
+		int minBufferSize = AudioTrack
 				.getMinBufferSize(samplerate, channelConfiguration, audioEncoding);
 
-		CLog.i("AudioTrack-minbufferSize: " + i);
+		CLog.i("AudioTrack-minbufferSize: " + minBufferSize);
 		try {
 			audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, samplerate,
-					channelConfiguration, audioEncoding, i,
+					channelConfiguration, audioEncoding, minBufferSize,
 					AudioTrack.MODE_STREAM);
 			audioTrack.play();
 		} catch (IllegalArgumentException e) {
