@@ -721,11 +721,11 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 						channel.setUrl(url);
 					}									
 										
-					Global.nextCommand = new Command(0, channel);
+					Global.nextCommand = new Command(Constants.COMMAND_NEXT_CHANNEL, channel);
 				}				
 			} else if (id != null && id.trim().length() != 0)
 			{
-				Global.nextCommand = new Command(4, id);
+				Global.nextCommand = new Command(Constants.COMMAND_NEXT_CHANNEL_WITH_ID, id);
 			}else if (sChannel != null && sChannel.trim().length() != 0)
 			{				
 				AudioManager audio = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
@@ -736,7 +736,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 			
 				wakeDevice();
 				
-				Global.nextCommand = new Command(0, ServerManager.getChannel(this, sChannel));
+				Global.nextCommand = new Command(Constants.COMMAND_NEXT_CHANNEL, ServerManager.getChannel(this, sChannel));
 				
 				Tools.removeSharedPreferences(this, "41");
 				Tools.removeSharedPreferences(this, "42");
@@ -754,13 +754,13 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 			 final Command command = Global.nextCommand;
 			 Global.nextCommand = null;
 			 final int id = command.getCommandId();
-			 if (id == 5)
+			 if (id == Constants.COMMAND_SHOW_MESSAGE)
 			 {					
 			 	Dialog.showDialog(MainActivity.this, Dialog.TYPE_INFO, command.getContent());
-			 } else if (id == 0)
+			 } else if (id == Constants.COMMAND_NEXT_CHANNEL)
 			 {					 	
 				playWithChannel((Channel)command.getContent());				
-			 } else if (id == 4)
+			 } else if (id == Constants.COMMAND_NEXT_CHANNEL_WITH_ID)
 			 {				 
 				final String content = (String) command.getContent();
 				AsyncTask task = new AsyncTask(MainActivity.this);
@@ -1408,7 +1408,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 				// the method returns without changing currentIdLayout.
 				if (PlayEngine.getEngine().engineState != 0) {
 					Global.nextCommand = new Command(
-							2, param);
+							Constants.COMMAND_OPEN_BROADCAST_LAYOUT, param);
 					stopCurrentStream();
 					return;
 				}
@@ -2644,7 +2644,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
         // check if engine is buffering or playing
         if (engine.engineState == 1
                 || engine.engineState == 2) {
-            int command = 0;
+            int command = Constants.COMMAND_NEXT_CHANNEL;
             if (playMode == PlayMode.VIA_CHROMECAST) {
                 command = 6;
             } else if (playMode == PlayMode.VIA_DLNA) {
@@ -2889,7 +2889,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
             // A new decoding type takes effect only on restart. The current channel is queued as a
             // local play (command 0) and the engine is stopped.
             if (engine.engineState == 2) {
-                Global.nextCommand = new Command(0, Channel.currentChannel);
+                Global.nextCommand = new Command(Constants.COMMAND_NEXT_CHANNEL, Channel.currentChannel);
                 stopCurrentStream();
             }
         }
@@ -5132,16 +5132,16 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 		PlayEngine engine = PlayEngine.getEngine();
 		if (Global.nextCommand != null) {
 			int commandId = Global.nextCommand.getCommandId();
-			if (engine.lastError == 0 && commandId == 0) {
+			if (engine.lastError == 0 && commandId == Constants.COMMAND_NEXT_CHANNEL) {
 				this.playWithChannel((Channel) Global.nextCommand.getContent(),
 						"",
 						"",
 						PlayMode.NORMAL);
 				Global.nextCommand = null;
-			} else if (engine.lastError == 0 && commandId == 1) {
+			} else if (engine.lastError == 0 && commandId == Constants.COMMAND_NEXT_RECORD) {
 				this.recordWithchannel((Channel) Global.nextCommand.getContent());
 				Global.nextCommand = null;
-			} else if (commandId == 2) {
+			} else if (commandId == Constants.COMMAND_OPEN_BROADCAST_LAYOUT) {
 				this.showNextLayout(ID_BROADCAST, Global.nextCommand.getContent());
 				Global.nextCommand = null;
 			} else if (commandId == 6) {
