@@ -3664,7 +3664,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                 homeLayout.updateCurrentChannel(Channel.currentChannel);
             }
             if (caller instanceof ImageStateView) {
-                ((ImageStateView) caller).setState(like ? 1 : -1);
+                ((ImageStateView) caller).setState(like ? ImageStateView.STATE_FAVOURITE : ImageStateView.STATE_NOT_FAVOURITE);
             } else if (caller instanceof ImageView) {
                 ((ImageView) caller).setPressed(like);
             } else if (caller instanceof ViewFlipper) {
@@ -3678,7 +3678,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                 @Override
                 public void onPreExucute(Object param) {
                     if (caller instanceof ImageStateView) {
-                        ((ImageStateView) caller).setState(0);
+                        ((ImageStateView) caller).setState(ImageStateView.STATE_IN_PROGRESS);
                     } else if (caller instanceof ViewFlipper) {
                         ((ViewFlipper) caller).setDisplayedChild(2);
                     }
@@ -3704,7 +3704,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                             homeLayout.updateCurrentChannel(Channel.currentChannel);
                         }
                         if (caller instanceof ImageStateView) {
-                            ((ImageStateView) caller).setState(like ? 1 : -1);
+                            ((ImageStateView) caller).setState(like ? ImageStateView.STATE_FAVOURITE : ImageStateView.STATE_NOT_FAVOURITE);
                         } else if (caller instanceof ImageView) {
                             ((ImageView) caller).setPressed(like);
                         } else if (caller instanceof ViewFlipper) {
@@ -3715,7 +3715,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                         handleErrorFromServer((String) result);
                         // restore the state shown before the request
                         if (caller instanceof ImageStateView) {
-                            ((ImageStateView) caller).setState(like ? -1 : 1);
+                            ((ImageStateView) caller).setState(like ? ImageStateView.STATE_NOT_FAVOURITE : ImageStateView.STATE_FAVOURITE);
                         } else if (caller instanceof ViewFlipper) {
                             ((ViewFlipper) caller).setDisplayedChild(like ? 0 : 1);
                         }
