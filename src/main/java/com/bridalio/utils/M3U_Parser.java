@@ -107,21 +107,21 @@ public class M3U_Parser {
 			
 			if(rCode == 200){
 				InputStream input = con.getInputStream();
-				ByteArrayOutputStream sb = new ByteArrayOutputStream();
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				while(true){
 					int len = input.read(buffer);
 					if(len == -1)
 						break;
-					sb.write(buffer, 0, len);
+					bytes.write(buffer, 0, len);
 				}
 				
 				input.close();
 				con.disconnect();
 				
-				android.util.Log.i("", "Server Response:" + sb.toString("UTF-8")); 
+				android.util.Log.i("", "Server Response:" + bytes.toString("UTF-8")); 
 				
-				return sb.toString("UTF-8"); 
+				return bytes.toString("UTF-8"); 
 				
 			}else{
 				return rCode;
