@@ -309,7 +309,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 			
 			if (ret != 0)
 			{
-				if (ret == 13)
+				if (ret == Constants.ERROR_NOT_SUPPORT_CPU)
 				{
 					Dialog dialog = Dialog.showDialog(MainActivity.this, Dialog.TYPE_ERROR, "Unsupported device!");
 					dialog.setOnButtonClickListener(new IDialog.setOnButtonClickListener()
@@ -1085,7 +1085,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 										TextView button) {
 									// Stops the current stream before finishing when engineState
 									// is 2.
-									if (PlayEngine.getEngine().engineState == 2) {
+									if (PlayEngine.getEngine().engineState == Constants.ENGINE_PLAYING) {
 										stopCurrentStream();
 									}
 									finish();
@@ -1283,7 +1283,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 		// and currentIdLayout stays 5, even after the broadcast is stopped, so the caller must
 		// navigate again.
 		if (currentIdLayout == ID_BROADCAST
-				&& PlayEngine.streamingEngineState == 2) {
+				&& PlayEngine.streamingEngineState == Constants.STREAMING_PUBLISHING) {
 			Dialog dialog = Dialog
 					.showDialog(
 							this,
@@ -1406,7 +1406,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 				// A running engine (engineState not 0) blocks opening layout 5. The request is
 				// parked in Global.nextCommand as Command(2, param), the stream is stopped, and
 				// the method returns without changing currentIdLayout.
-				if (PlayEngine.getEngine().engineState != 0) {
+				if (PlayEngine.getEngine().engineState != Constants.ENGINE_IDLE) {
 					Global.nextCommand = new Command(
 							Constants.COMMAND_OPEN_BROADCAST_LAYOUT, param);
 					stopCurrentStream();
@@ -1561,7 +1561,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 		homeLayout.updateInterfaceForEngine(engine);
 		CLog.i(tag, "update homeLayout done");
 		switch (engine.engineState) {
-		case 0:
+		case Constants.ENGINE_IDLE:
 			// A stop cancels any pending upgrade prompt and the engine's stop, kill and connection
 			// timers.
 			handler.removeCallbacks(runShowUpgrading);
@@ -1687,14 +1687,14 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 				break;
 			}
 			break;
-		case 1:
+		case Constants.ENGINE_CONNECTING:
 			// Stream state is reported over the WebSocket server only for type 0 channels with an
 			// id other than -1.
 			if(Channel.currentChannel.getType() == Channel.CHANNEL_LIVE && Channel.currentChannel.getChannelId() != -1){
 				WebSocketServer.updateStreamState(getApplicationContext(),"CONNECTING", String.valueOf(Channel.currentChannel.getChannelId()), Channel.currentChannel.getCode());
 			}
 			break;
-		case 2:
+		case Constants.ENGINE_PLAYING:
 			Channel.currentChannel.setStatus(Channel.STATUS_SUCCESS);
 			// Only for non-pro users, and only while the prompt has been shown at most twice. It
 			// fires 120000 ms (2 minutes) into playback. Removing it first keeps a single pending
@@ -1709,7 +1709,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 			}
 			break;
 
-		case 3:
+		case Constants.ENGINE_STOPPING:
 			engine.stopConnectionTimer();
 			if (audioTrack != null) {
 				// Flushing before stop discards queued samples so nothing plays after the stream
@@ -1805,7 +1805,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 					}
 
 				} else if(percent >= 0 && percent < 100){
-					if(engine.engineState == 2){
+					if(engine.engineState == Constants.ENGINE_PLAYING){
 						if(!isSentBufferingStop){
 							WebSocketServer.updateStreamState(getApplicationContext(),"BUFFERING", String.valueOf(channel.getChannelId()), channel.getCode());
 							isSentBufferingStop = true;
@@ -1898,7 +1898,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 		}
 
 		// Nothing is torn down when the engine is already in state 3.
-		if (engine.engineState != 3) {
+		if (engine.engineState != Constants.ENGINE_STOPPING) {
 			if (audioTrack != null) {
 				try {
 					audioTrack.flush();
@@ -1912,7 +1912,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 
 			}
 			if (engine != null) {
-				if (engine.engineState != 0) {
+				if (engine.engineState != Constants.ENGINE_IDLE) {
 					engine.normalStopEngine();
 					// The normal stop timer is skipped while either kind of recording is active.
 					if(!engine.isbRecording() && !engine.isbRecordHLS()){
@@ -2642,8 +2642,8 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 
         final PlayEngine engine = PlayEngine.getEngine();
         // check if engine is buffering or playing
-        if (engine.engineState == 1
-                || engine.engineState == 2) {
+        if (engine.engineState == Constants.ENGINE_CONNECTING
+                || engine.engineState == Constants.ENGINE_PLAYING) {
             int command = Constants.COMMAND_NEXT_CHANNEL;
             if (playMode == PlayMode.VIA_CHROMECAST) {
                 command = 6;
@@ -2653,7 +2653,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
             Global.nextCommand = new Command(command, channel);
             stopCurrentStream();
             return;
-        } else if (engine.engineState == 3) {
+        } else if (engine.engineState == Constants.ENGINE_STOPPING) {
             // please wait until engine stoped
             Toast.show(this, "Stopping...", 0);
             return;
@@ -2775,7 +2775,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
                 // server on port 8888 instead of the original URL.
                 if (Global.proVersionState != 0) { // not free version
                     // check if engine is in stopped state
-                    if (PlayEngine.getEngine().engineState != 0) {
+                    if (PlayEngine.getEngine().engineState != Constants.ENGINE_IDLE) {
                         // ask the user to stop the current stream first
                         Toast.show(this, "Please stop current stream before play another",
                                 0);
@@ -2869,7 +2869,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
         // and the video is "h264". The setting is then neither saved nor applied.
         if (type != Global.decodingType) {
             PlayEngine engine = PlayEngine.getEngine();
-            if (engine.engineState == 2) {
+            if (engine.engineState == Constants.ENGINE_PLAYING) {
                 if (Global.decodingType == 0) {
                     String videoCodec = engine.videoCodec;
                     String audioCodec = engine.audioCodec;
@@ -2888,7 +2888,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
             Tools.setSharedPreferences(this, "15", Global.decodingType);
             // A new decoding type takes effect only on restart. The current channel is queued as a
             // local play (command 0) and the engine is stopped.
-            if (engine.engineState == 2) {
+            if (engine.engineState == Constants.ENGINE_PLAYING) {
                 Global.nextCommand = new Command(Constants.COMMAND_NEXT_CHANNEL, Channel.currentChannel);
                 stopCurrentStream();
             }
@@ -2901,7 +2901,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
         // Locking only works during playback (state 2). On unlock, orientation stays fixed if the
         // user chose one through the rotation button.
         if (lock) {
-            if (PlayEngine.getEngine().engineState == 2) {
+            if (PlayEngine.getEngine().engineState == Constants.ENGINE_PLAYING) {
                 homeLayout.lockScreen();
                 DisplayUtils.lockOrientation(this);
             }
@@ -2921,7 +2921,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
     public void onAdjustScreen(View view, final Object param) {
         // Zoom cycling is ignored unless the engine is playing. The chosen zoom is saved under
         // "16".
-        if (PlayEngine.getEngine().engineState == 2) {
+        if (PlayEngine.getEngine().engineState == Constants.ENGINE_PLAYING) {
             Global.zoomType = Global.getNextZoomType();
             homeLayout.onAdjustScreen(Global.zoomType);
             Tools.setSharedPreferences(this, "16", Global.zoomType);
@@ -3938,7 +3938,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
         } else if (commandId == 9) {
             // If the file being deleted is the channel playing with engine state 2, it is stopped
             // before the confirm dialog, even if the user later cancels.
-            if (channel.equals(Channel.currentChannel) && PlayEngine.getEngine().engineState == 2) {
+            if (channel.equals(Channel.currentChannel) && PlayEngine.getEngine().engineState == Constants.ENGINE_PLAYING) {
                 stopCurrentStream();
             }
 
@@ -4023,7 +4023,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
         } else if (commandId == 8) {
             // Renaming a file that is playing with engine state 2 stops playback first, before the
             // file is renamed.
-            if (channel.equals(Channel.currentChannel) && PlayEngine.getEngine().engineState == 2) {
+            if (channel.equals(Channel.currentChannel) && PlayEngine.getEngine().engineState == Constants.ENGINE_PLAYING) {
                 stopCurrentStream();
             }
 
@@ -4285,7 +4285,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
     private void playOnDLnADevice(Channel channel) {
         // Only starts when engine state is 0. recordToHLS sets it to 1, so a second start is
         // refused until the engine returns to 0.
-        if (PlayEngine.getEngine().engineState != 0) {
+        if (PlayEngine.getEngine().engineState != Constants.ENGINE_IDLE) {
             Toast.show(this, "Please stop current stream before play another", 0);
             return;
         }
@@ -4365,7 +4365,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
             public Object executeTask(Object param) {
                 // The state is set to 1 on the worker before decrypting, so the engine already
                 // counts as busy while the link is resolved.
-                PlayEngine.getEngine().engineState = 1;
+                PlayEngine.getEngine().engineState = Constants.ENGINE_CONNECTING;
                 return PlayEngine.getEngine().decryptLink(serverUrl);
             }
         });
@@ -4400,10 +4400,10 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 					PlayEngine mEngine = PlayEngine.getEngine();
 	    			// While engineState is 3 the request is dropped with a toast and is not
 	    			// queued, so the user has to ask again once the stop completes.
-	    			if (mEngine.engineState == 3) {
+	    			if (mEngine.engineState == Constants.ENGINE_STOPPING) {
 						Utils.showToast(this, "Stopping...");
-	    			} else if (mEngine.engineState == 1 || 
-	    					mEngine.engineState == 2) {
+	    			} else if (mEngine.engineState == Constants.ENGINE_CONNECTING || 
+	    					mEngine.engineState == Constants.ENGINE_PLAYING) {
 	    				// The record request is stored in Global.nextCommand before the stop is
 	    				// issued, so it is still there after the engine stops.
 	    				Global.nextCommand = new Command(1, channel);
@@ -4641,7 +4641,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 				PlayEngine engine = PlayEngine.getEngine();
 				// Subtitles are fetched only for a type 1 current channel that has a subtitle
 				// path, while the engine is paused or in state 2.
-				if ((engine.isPausing() || engine.engineState == 2) &&
+				if ((engine.isPausing() || engine.engineState == Constants.ENGINE_PLAYING) &&
 						Channel.currentChannel != null && Channel.currentChannel.getType() ==
 						Channel.CHANNEL_LOCAL && Channel.currentChannel.getSubtitlePath() != null) {
 					getSubtitleForChannel(Channel.currentChannel);
@@ -4831,7 +4831,7 @@ public class MainActivity extends BaseActivity implements IEngine, IMenuDrawer.s
 			case 4:
 				// State 4 is rewritten to 2 before the output mode is handled, so later checks of
 				// engineState see 2 instead of 4.
-				mEngine.engineState = 2;
+				mEngine.engineState = Constants.ENGINE_PLAYING;
 				if (currentPlayMode == PlayMode.VIA_CHROMECAST) {
 					homeLayout.screen.showStatusLayout("Connecting to Chromecast");
 					// Casting starts 5000 ms after this state arrives, not at once.

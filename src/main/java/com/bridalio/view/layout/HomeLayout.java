@@ -16,6 +16,7 @@ import com.bridalio.activity.MainActivity;
 import com.bridalio.controller.AdsManager;
 import com.bridalio.controller.ThemeManager;
 import com.bridalio.data.Channel;
+import com.bridalio.data.Constants;
 import com.bridalio.data.Device;
 import com.bridalio.data.Global;
 import com.bridalio.player.R;
@@ -94,17 +95,17 @@ public class HomeLayout extends RelativeLayout implements View.OnClickListener {
 
 	public void updateInterfaceForEngine(PlayEngine engine) {
 		switch (engine.engineState) {
-		case 0:
+		case Constants.ENGINE_IDLE:
 			screen.hideSurface();
 			screen.hideStatusLayout();
 			screen.showHideBackground(true);
 			screen.showMenuBar();
 			break;
-		case 1:
+		case Constants.ENGINE_CONNECTING:
 			screen.showSurface();
 			screen.showStatusLayout(R.string.connecting);
 			break;
-		case 2:
+		case Constants.ENGINE_PLAYING:
 			screen.hideStatusLayout();
 			// Without video (audio only, or video switched off) the poster stays.
 			screen.showHideBackground(!engine.bVideo);
@@ -113,7 +114,7 @@ public class HomeLayout extends RelativeLayout implements View.OnClickListener {
 				engine.resumeStream();
 			screen.showMenuBar();
 			break;
-		case 3:
+		case Constants.ENGINE_STOPPING:
 			screen.showStatusLayout(R.string.stopping);
 			break;
 		default:
@@ -129,7 +130,7 @@ public class HomeLayout extends RelativeLayout implements View.OnClickListener {
 	 */
 	public void updateInterfaceForEngineRecording(PlayEngine engine) {
 		screen.showHideBackground(true);
-		if (engine.engineState == 0)
+		if (engine.engineState == Constants.ENGINE_IDLE)
 			screen.tvDLnA.setVisibility(View.GONE);
 		screen.updatePlayButton();
 	}
@@ -143,7 +144,7 @@ public class HomeLayout extends RelativeLayout implements View.OnClickListener {
 		post(new Runnable() {
 			@Override
 			public void run() {
-				if (engine.engineState != 2)
+				if (engine.engineState != Constants.ENGINE_PLAYING)
 					return;
 				if (percent >= 0 && percent < 100)
 					screen.showStatusLayout(activity.getString(R.string.screen_buffering, percent));

@@ -170,7 +170,7 @@ public class ScreenLayout extends RelativeLayout implements View.OnClickListener
 		if (titleBar != null)
 			titleBar.setVisibility(View.VISIBLE);
 		handler.removeCallbacks(hideMenuBarRun);
-		if (PlayEngine.getEngine().engineState == 2)
+		if (PlayEngine.getEngine().engineState == Constants.ENGINE_PLAYING)
 			handler.postDelayed(hideMenuBarRun, TIMEOUT_MENU_BAR);
 	}
 
@@ -379,10 +379,10 @@ public class ScreenLayout extends RelativeLayout implements View.OnClickListener
 	void onPlayClick() {
 		PlayEngine engine = PlayEngine.getEngine();
 		Channel channel = Channel.currentChannel;
-		if (engine.engineState == 0) {
+		if (engine.engineState == Constants.ENGINE_IDLE) {
 			activity.playWithChannel(channel);
-		} else if (engine.engineState != 3) {
-			if (engine.engineState == 2 && channel != null
+		} else if (engine.engineState != Constants.ENGINE_STOPPING) {
+			if (engine.engineState == Constants.ENGINE_PLAYING && channel != null
 					&& channel.getType() == Channel.CHANNEL_LOCAL
 					&& channel.getDurationBySecond() > 0) {
 				activity.pauseCurrentStream();
@@ -422,7 +422,7 @@ public class ScreenLayout extends RelativeLayout implements View.OnClickListener
 	 * The button reads Play while the engine is stopped and Pause while it runs.
 	 */
 	void updatePlayButton() {
-		boolean bPlay = PlayEngine.getEngine().engineState == 0;
+		boolean bPlay = PlayEngine.getEngine().engineState == Constants.ENGINE_IDLE;
 		tvPlay.setText(bPlay ? R.string.screen_play : R.string.screen_pause);
 		if (theme == null) {
 			tvPlay.setBackgroundResource(R.drawable.bg_screens_button);

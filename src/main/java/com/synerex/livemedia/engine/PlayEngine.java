@@ -109,7 +109,7 @@ public class PlayEngine {
 	}
 
 	public MainActivity delegate;
-	public int engineState = 0;
+	public int engineState = Constants.ENGINE_IDLE;
 	public int duration = 0;
 	public String videoCodec = null;
 	public String audioCodec = null;
